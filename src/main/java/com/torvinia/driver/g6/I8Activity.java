@@ -1,0 +1,17 @@
+package com.torvinia.driver.g6;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.torvinia.driver.R;
+
+/**
+ * Static screen that holds no state and reads no intent extras.
+ */
+public class I8Activity extends Activity {
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 加载布局
+        setContentView(R.layout.blm_com_torvinia_driver_g6_activity_i8);
+    }
+}

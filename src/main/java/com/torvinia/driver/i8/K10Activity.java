@@ -1,0 +1,17 @@
+package com.torvinia.driver.i8;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.torvinia.driver.R;
+
+/**
+ * Static screen that holds no state and reads no intent extras at all.
+ */
+public class K10Activity extends Activity {
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 加载布局
+        setContentView(R.layout.blm_com_torvinia_driver_i8_activity_k10);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+import kotlin.jvm.JvmField
+
+@JvmField
+internal val NULL = Symbol("NULL")

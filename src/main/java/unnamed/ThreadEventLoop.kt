@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Event loop confined to the given [thread].
+ */
+public class ThreadEventLoop(override val thread: Thread) : EventLoop()

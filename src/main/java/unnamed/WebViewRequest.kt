@@ -1,0 +1,16 @@
+package unnamed
+
+/**
+ * Web 接口请求
+ */
+data class WebViewRequest (
+        val indexUrl: String,
+        val url: String,
+        val version: String,
+        val headers: Map<String,String> = mapOf(),
+        val params: Map<String,String> = mapOf(),
+        val bodyTransfer: Boolean = false,
+        val method: String = "post",
+        val aosSign: List<String> = listOf(),
+
+    )
