@@ -1,0 +1,13 @@
+package com.torvinia.driver;
+
+import android.app.Application;
+
+/**
+ * The program's start: hands the app context to the parts that need it.
+ */
+public class DriverApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}
