@@ -619,6 +619,9 @@ public class FaceVerifyConfig {
 
         interrupted = false;
         simpleFlag = false;
+        encryptionEnabled = true;
+        fallbackEnabled = false;
+        bizVersion = "";
         certifyId = "";
         startTime = 0;
         livenessMode = -1;
