@@ -190,6 +190,9 @@ public class TabItemLayoutV2 extends DtRelativeLayout implements View.OnClickLis
                 float deltaX = Math.abs(downX - event.getX());
                 if (deltaY >= TOUCH_SLOP || deltaX >= TOUCH_SLOP) {
                     canPerformClick = false;
+                    // End the press too, or the base class still clicks on ACTION_UP.
+                    cancelLongPress();
+                    setPressed(false);
                 }
                 break;
             case MotionEvent.ACTION_UP:
