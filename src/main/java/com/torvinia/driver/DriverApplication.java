@@ -9,5 +9,6 @@ public class DriverApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        unnamed.ServiceLocator.init(this);
     }
 }

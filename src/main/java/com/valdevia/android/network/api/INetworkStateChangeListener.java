@@ -1,0 +1,5 @@
+package com.valdevia.android.network.api;
+
+public interface INetworkStateChangeListener {
+    void networkStateChanged(NetworkType type);
+}

@@ -1,0 +1,8 @@
+package com.valdevia.android.network.api;
+
+public enum NetworkType {
+    NONE,
+    WIFI,
+    MOBILE,
+    OTHER
+}
