@@ -10,5 +10,6 @@ public class DriverApplication extends Application {
     public void onCreate() {
         super.onCreate();
         unnamed.ContextHolder.getInstance().setAppContext(this);
+        unnamed.ServiceLocator.init(this);
     }
 }
