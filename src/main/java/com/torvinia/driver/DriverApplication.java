@@ -2,6 +2,8 @@ package com.torvinia.driver;
 
 import android.app.Application;
 
+import com.autonavi.amap.app.AMapAppGlobal;
+
 /**
  * The program's start: hands the app context to the parts that need it.
  */
@@ -11,5 +13,6 @@ public class DriverApplication extends Application {
         super.onCreate();
         unnamed.ContextHolder.getInstance().setAppContext(this);
         unnamed.ServiceLocator.init(this);
+        AMapAppGlobal.setApplication(this);
     }
 }
