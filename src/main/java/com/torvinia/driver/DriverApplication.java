@@ -2,6 +2,8 @@ package com.torvinia.driver;
 
 import android.app.Application;
 
+import com.amap.location.sdkh.AmapLocationService;
+
 /**
  * The program's start: hands the app context to the parts that need it.
  */
@@ -9,5 +11,6 @@ public class DriverApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AmapLocationService.init(this);
     }
 }

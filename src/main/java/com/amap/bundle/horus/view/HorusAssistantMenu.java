@@ -275,7 +275,7 @@ public class HorusAssistantMenu extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
                 // Movement beyond 40 raw px turns the gesture into a drag. After that, it stays a
                 // drag until the next DOWN.
-                if ((int) event.getRawX() - touchDownX > 40 || (int) event.getRawY() - touchDownY > 40) {
+                if (Math.abs((int) event.getRawX() - touchDownX) > 40 || Math.abs((int) event.getRawY() - touchDownY) > 40) {
                     dragged = true;
                 }
                 if (dragged) {

@@ -99,7 +99,7 @@ public class HorusDebugInfoView extends FrameLayout {
             case MotionEvent.ACTION_MOVE: {
                 // Same 40 px drag threshold as the menu. The window position is not clamped to the
                 // screen.
-                if ((int) ev.getRawX() - downRawX > 40 || (int) ev.getRawY() - downRawY > 40) {
+                if (Math.abs((int) ev.getRawX() - downRawX) > 40 || Math.abs((int) ev.getRawY() - downRawY) > 40) {
                     dragged = true;
                 }
                 if (dragged) {
