@@ -3,6 +3,7 @@ package com.torvinia.driver;
 import android.app.Application;
 
 import com.autonavi.amap.app.AMapAppGlobal;
+import com.amap.location.sdkh.AmapLocationService;
 
 /**
  * The program's start: hands the app context to the parts that need it.
@@ -14,5 +15,6 @@ public class DriverApplication extends Application {
         unnamed.ContextHolder.getInstance().setAppContext(this);
         unnamed.ServiceLocator.init(this);
         AMapAppGlobal.setApplication(this);
+        AmapLocationService.init(this);
     }
 }
