@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.net.ssl.SSLException;
 
-public final class HandshakeCompletionCallback implements CompletionCallback {
+public final class HandshakeCompletionCallback implements CompletedCallback {
     public final SslSocketWrapper.HandshakeListener handshakeCallback;
 
     public HandshakeCompletionCallback(HandshakeResultListener cb) {

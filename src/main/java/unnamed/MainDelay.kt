@@ -1,4 +1,11 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
+
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.isMissing
 
 @JvmField
 val useMainDelay: Boolean = systemProp("kotlinx.coroutines.main.delay", false)
@@ -10,5 +17,5 @@ fun initializeDelay(): Delay {
     // Dispatchers.Main is only read when the property is set to true.
     if (!useMainDelay) return DefaultDelay
     val main = Dispatchers.Main
-    return if (!isMissing(main) && main is Delay) main else DefaultDelay
+    return if (!main.isMissing() && main is Delay) main else DefaultDelay
 }

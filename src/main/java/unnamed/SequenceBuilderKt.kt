@@ -4,6 +4,7 @@ package unnamed
 
 import kotlin.BuilderInference
 import kotlin.SinceKotlin
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.experimental.ExperimentalTypeInference
 
 /** Returns an iterator whose elements are produced lazily by the suspending [block]. */

@@ -9,5 +9,8 @@ public class DriverApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        unnamed.RouteTracker.Feeder routeFeeder = new unnamed.RouteTracker.Feeder();
+        registerActivityLifecycleCallbacks(routeFeeder);
+        registerComponentCallbacks(routeFeeder);
     }
 }

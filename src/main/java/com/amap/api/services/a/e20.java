@@ -1,0 +1,7 @@
+package com.amap.api.services.a;
+
+/**
+ * A lock object: code holding a message synchronizes on it.
+ */
+public final class e20 {
+}

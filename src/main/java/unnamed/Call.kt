@@ -1,0 +1,4 @@
+package unnamed
+
+/** A call whose end a [CompletionCallback] is told of; [T] is the type of its response. */
+interface Call<T>

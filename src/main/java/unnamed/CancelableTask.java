@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A task that TaskQueue can finish or cancel.
+ */
+public interface CancelableTask {
+    void finish();
+
+    boolean cancel(boolean mayInterruptIfRunning);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What TimeTracker needs to compute a duration from.
+ */
+public interface DurationRequest {
+}

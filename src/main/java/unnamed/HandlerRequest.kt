@@ -1,0 +1,4 @@
+package unnamed
+
+/** The request a [ResponseHandler] handles. */
+interface HandlerRequest

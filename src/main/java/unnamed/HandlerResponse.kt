@@ -1,0 +1,4 @@
+package unnamed
+
+/** The response a [ResponseHandler] writes its outcome to. */
+interface HandlerResponse

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The data part of a MessageListenerApi message.
+ */
+public interface MessageData {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The payload part of a MessageListenerApi message.
+ */
+public interface MessagePayload {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The response part of a MessageListenerApi message.
+ */
+public interface MessageResponse {
+}

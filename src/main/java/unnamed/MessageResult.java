@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The result part of a MessageListenerApi message.
+ */
+public interface MessageResult {
+}

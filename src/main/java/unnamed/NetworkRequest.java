@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The request a NetworkResponse answers.
+ */
+public interface NetworkRequest {
+    String getUrl();
+}
