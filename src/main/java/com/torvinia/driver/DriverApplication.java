@@ -16,5 +16,8 @@ public class DriverApplication extends Application {
         unnamed.ServiceLocator.init(this);
         AMapAppGlobal.setApplication(this);
         AmapLocationService.init(this);
+        unnamed.RouteTracker.Feeder routeFeeder = new unnamed.RouteTracker.Feeder();
+        registerActivityLifecycleCallbacks(routeFeeder);
+        registerComponentCallbacks(routeFeeder);
     }
 }
