@@ -286,6 +286,20 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
         // write.
         this.running = false;
 
+        Thread thread = this.thread;
+        if (thread != null) {
+            // Wakes the worker if it is blocked in take, and waits for it to end, so that a
+            // segment it has taken is written before the file is closed and the queue below is
+            // drained by this thread alone.
+            thread.interrupt();
+            this.thread = null;
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
         // Write out the frames still queued before closing the file.
         while (!this.frameQueue.isEmpty()) {
             try {
@@ -298,13 +312,6 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
             }
             this.host.getConfig()
                     .isLogEnabled();
-        }
-
-        Thread thread = this.thread;
-        if (thread != null) {
-            // Wakes the worker if it is blocked in take on the now empty queue.
-            thread.interrupt();
-            this.thread = null;
         }
 
         synchronized (this) {

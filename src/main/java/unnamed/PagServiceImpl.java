@@ -220,8 +220,10 @@ public class PagServiceImpl extends BaseService implements IPagService {
         if (!(view instanceof PAGImageView)) {
             return false;
         }
+        // Loading resets the view to frame 0, so the frame is set after it.
+        boolean loaded = ((PAGImageView) view).setPath(tag_url);
         ((PAGImageView) view).setCurrentFrame(defFrame);
-        return ((PAGImageView) view).setPath(tag_url);
+        return loaded;
     }
 
     @Override
