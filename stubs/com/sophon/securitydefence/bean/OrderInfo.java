@@ -1,0 +1,16 @@
+package com.sophon.securitydefence.bean;
+
+/**
+ * Stand-in for the security defence SDK's order state record.
+ */
+public class OrderInfo {
+    public final String orderId;
+    public final int orderState;
+    public final int orderType;
+
+    public OrderInfo(String orderId, int orderState, int orderType) {
+        this.orderId = orderId;
+        this.orderState = orderState;
+        this.orderType = orderType;
+    }
+}
