@@ -11,6 +11,8 @@ import android.content.Context;
 import com.sun.net.httpserver.HttpServer;
 import com.valdevia.cloud.SpeechCloudServer;
 
+import java.time.Instant;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +40,10 @@ public class SpeechAuthManagerTest {
         cloud.stop();
     }
 
+    /** Cached credentials with 200 s left: under the five minutes that keep a cache valid. */
     private static String nearExpiry(String fields) {
         long soon = System.currentTimeMillis() / 1000 + 200;
-        return "{" + fields + "\"expireTime\":" + soon + ",\"expiration\":\"2000-01-01T00:00:00Z\"}";
+        return "{" + fields + "\"expireTime\":" + soon + ",\"expiration\":\"" + Instant.ofEpochSecond(soon) + "\"}";
     }
 
     @Test
