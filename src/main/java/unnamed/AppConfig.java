@@ -48,6 +48,22 @@ public class AppConfig {
         return mSettings.getProperty("config_url", "");
     }
 
+    public String getWxAppId() {
+        return mSettings.getProperty("wx_app_id", "");
+    }
+
+    public String getDdAppId() {
+        return mSettings.getProperty("dd_app_id", "");
+    }
+
+    public String getWeiboAppKey() {
+        return mSettings.getProperty("weibo_app_key", "");
+    }
+
+    public String getShareUrl() {
+        return mSettings.getProperty("share_url", "");
+    }
+
     public boolean isDebugMode() {
         return Boolean.parseBoolean(mSettings.getProperty("debug", "false"));
     }

@@ -324,7 +324,6 @@ public class SharePanel {
 
         };
         ShareErrorReporter.getInstance().setStatusCallback(statusCallback);
-        ShareErrorReporter.getInstance().setStatusCallback(shareStatusCallback);
         this.listener = shareListener;
         initItems();
         // Must follow initItems, because it iterates allItems. shareData must be non-null here.

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The panel's session that a share entry is chosen in.
+ */
+public class ShareSession {
+}
