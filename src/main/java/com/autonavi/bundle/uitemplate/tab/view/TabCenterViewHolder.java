@@ -22,16 +22,4 @@ public final class TabCenterViewHolder extends TabItemViewHolder<q6> {
     public boolean updateModel(q6 inModel) {
         return true;
     }
-
-    @Override
-    public void onAttachedToWindow() {
-    }
-
-    @Override
-    public void onDetachedFromWindow() {
-    }
-
-    @Override
-    public void onGuideStateChanged(boolean guideOpen) {
-    }
 }

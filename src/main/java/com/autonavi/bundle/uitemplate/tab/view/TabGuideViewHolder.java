@@ -32,16 +32,4 @@ public final class TabGuideViewHolder extends TabItemViewHolder<GuideModel> {
         model = inModel == null ? null : inModel.clone();
         return true;
     }
-
-    @Override
-    public void onAttachedToWindow() {
-    }
-
-    @Override
-    public void onDetachedFromWindow() {
-    }
-
-    @Override
-    public void onGuideStateChanged(boolean guideOpen) {
-    }
 }

@@ -39,6 +39,18 @@ public abstract class TabItemViewHolder<T> implements ITabItemViewHolder<T> {
     }
 
     @Override
+    public void onAttachedToWindow() {
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+    }
+
+    @Override
+    public void onGuideStateChanged(boolean guideOpen) {
+    }
+
+    @Override
     public void onTabItemWidthChanged() {
     }
 }
