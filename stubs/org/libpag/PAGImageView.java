@@ -170,10 +170,6 @@ public class PAGImageView extends View {
         return Math.max(1, Math.round(1000 / mComposition.frameRate));
     }
 
-    public int repeatCount() {
-        return mRepeatCount;
-    }
-
     /**
      * The count of plays; 0 or less plays on without end.
      */

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.valdevia.android.share.api.callback.ShareStatusCallback;
@@ -23,15 +22,10 @@ public class ShareManager {
     }
 
     /**
-     * A request without a url fails at once, type -1. Success and cancel reach resultListener,
-     * failures reach errorListener.
+     * Success and cancel reach resultListener, failures reach errorListener.
      */
     public void share(final ShareRequest request, final ShareResultListener resultListener,
                       final ShareErrorListener errorListener) {
-        if (TextUtils.isEmpty(request.url)) {
-            errorListener.onError(-1, "nothing to share");
-            return;
-        }
         ShareData shareData = new ShareData();
         shareData.panelTitle = request.title;
         shareData.shareType = new ShareData.ShareType(request.types);

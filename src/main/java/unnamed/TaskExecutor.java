@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.Executor;
 
 /**
- * Runs tasks on the executor it wraps; a task that throws is logged instead of ending the thread.
+ * Runs tasks on the executor it wraps.
  */
 public class TaskExecutor implements Executor {
 
@@ -15,12 +15,6 @@ public class TaskExecutor implements Executor {
 
     @Override
     public void execute(Runnable task) {
-        mExecutor.execute(() -> {
-            try {
-                task.run();
-            } catch (RuntimeException e) {
-                ExceptionUtil.handleException(e);
-            }
-        });
+        mExecutor.execute(task);
     }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.File;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,11 +31,10 @@ public class TtsConfig {
     }
 
     /**
-     * The cloud engine runs when the config names it and its workspace in the host's files can be
-     * written.
+     * The cloud engine runs when the config names it.
      */
     public boolean isAliTtsEnabled(HostApp host) {
-        return "aliYun".equals(engine) && new File(FileUtils.getWorkspace(host.getActivity())).canWrite();
+        return "aliYun".equals(engine);
     }
 
     public String getInitParams() {

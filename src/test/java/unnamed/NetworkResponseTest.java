@@ -72,8 +72,11 @@ public class NetworkResponseTest {
 
         NetworkConfig.reportExceptions = false;
         ShadowLog.clear();
-        assertNull(response("text/plain", failing).readBodyBytes());
-        NetworkConfig.reportExceptions = true;
+        try {
+            assertNull(response("text/plain", failing).readBodyBytes());
+        } finally {
+            NetworkConfig.reportExceptions = true;
+        }
         assertTrue(ShadowLog.getLogsForTag("network_sdk").isEmpty());
     }
 }

@@ -20,6 +20,7 @@ import com.valdevia.android.share.api.entity.ShareParam;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ public class SharePanelTest {
     private final StringBuilder log = new StringBuilder();
     private final Map<Integer, ShareParam> params = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void resetWeChat() throws Exception {
+        new WxMiniProgramApiTest().resetWeChat();
+    }
 
     private SharePanel panel(int... types) {
         ShareData data = new ShareData();

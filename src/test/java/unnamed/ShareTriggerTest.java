@@ -35,12 +35,8 @@ public class ShareTriggerTest {
         assertEquals("https://www.torvinia.example/driver", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         panel.dismiss();
         assertNull(ShareManager.getInstance().currentPanel);
-
-        ShareRequest nothing = new ShareRequest();
-        nothing.url = "";
-        ShareManager.getInstance().share(nothing, new ShareResultListener(), new ShareErrorListener());
         StringBuilder logged = new StringBuilder();
         ShadowLog.getLogsForTag("share").forEach(entry -> logged.append(entry.msg).append(';'));
-        assertEquals("0 type 6;-1 type 7 weibo unavailable;-1 type -1 nothing to share;", logged.toString());
+        assertEquals("0 type 6;-1 type 7 weibo unavailable;", logged.toString());
     }
 }

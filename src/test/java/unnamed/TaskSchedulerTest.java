@@ -162,8 +162,9 @@ public class TaskSchedulerTest {
             t.start();
             waiters.add(t);
         }
+        long deadline = System.currentTimeMillis() + 5000;
         for (Thread t : waiters) {
-            while (t.getState() != Thread.State.WAITING) {
+            while (t.getState() != Thread.State.WAITING && System.currentTimeMillis() < deadline) {
                 Thread.yield();
             }
         }
@@ -172,7 +173,7 @@ public class TaskSchedulerTest {
         probe.get(5, TimeUnit.SECONDS);
         done.countDown();
         for (Thread t : waiters) {
-            t.join();
+            t.join(5000);
         }
         boolean posted = s.getMainHandler().hasCallbacks(s.checkRunnable);
         s.getMainHandler().removeCallbacks(s.checkRunnable);

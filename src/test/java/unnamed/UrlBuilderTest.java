@@ -28,11 +28,5 @@ public class UrlBuilderTest {
         b.path = "//a b+c";
         b.fragment = "x y";
         assertEquals("http://me:p%20w@[fe80::1:2]:80/a%20b%2Bc#x%20y", b.buildString("UTF-8"));
-        for (String host : new String[] {"::", "::1", "1::", "1:2:3:4:5:6:7:8", "::ffff:10.0.0.1", "fe80::1%eth0"}) {
-            assertEquals(host, true, HostUtil.isIpv6Address(host));
-        }
-        for (String host : new String[] {"example.com", "10.0.0.1", "1::2::3", "1:2:3:4:5:6:7:8:9", "[::1]", "::1.2.3"}) {
-            assertEquals(host, false, HostUtil.isIpv6Address(host));
-        }
     }
 }

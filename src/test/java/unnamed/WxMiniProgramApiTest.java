@@ -22,6 +22,7 @@ import com.torvinia.driver.wxapi.WXEntryActivity;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,16 @@ import org.robolectric.annotation.Config;
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class WxMiniProgramApiTest {
     private final StringBuilder log = new StringBuilder();
+
+    // The WeChat API keeps the app it was made with, and a sandbox keeps statics across test
+    // classes: each test makes it anew for its own app.
+    @Before
+    public void resetWeChat() throws Exception {
+        Field instance = WxApi.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WxMiniProgramApi.getInstance().wxApi = WxApi.getInstance();
+    }
 
     // A WeChat that the SDK accepts, supporting the given open SDK version.
     static void installWeChat(int sdkVersion) throws Exception {

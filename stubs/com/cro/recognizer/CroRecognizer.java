@@ -1,3 +1,6 @@
+// Stand-in for the on-device CRO recognizer: each recognized piece of speech is handed to the
+// result listener as a detect result, {"context": "<JSON text>"} whose ccrcResults carry the
+// data id, extras.ts and localCroAsr.asr_res.result.
 package com.cro.recognizer;
 
 import java.util.LinkedHashMap;
@@ -5,11 +8,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the on-device CRO recognizer: each recognized piece of speech is handed to the
- * result listener as a detect result, {"context": "<JSON text>"} whose ccrcResults carry the
- * data id, extras.ts and localCroAsr.asr_res.result.
- */
 public final class CroRecognizer {
 
     /** Receives each detect result as JSON text. */

@@ -1,7 +1,8 @@
 // Stand-in for the cloud API that the speech code calls through the multicloud config (keys
 // NLS_GET_TOKEN, TTS_GET_CREDENTIALS, SPEECH_GET_VERIFY, SPEECH_REQUEST_COUNT): a small HTTP server
 // on 127.0.0.1 that issues tokens and STS credentials and counts requests per limit scene.
-// Start it with: java -cp target/classes com.valdevia.cloud.SpeechCloudServer [port] [limit]
+// Start it with: mvn -q compile exec:java -Dexec.mainClass=com.valdevia.cloud.SpeechCloudServer
+// -Dexec.arguments=[port],[limit]
 package com.valdevia.cloud;
 
 import com.alibaba.fastjson.JSON;

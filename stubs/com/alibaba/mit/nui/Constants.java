@@ -12,7 +12,6 @@ public class Constants {
 
     public enum AudioState {
         STATE_OPEN,
-        STATE_PAUSE,
         STATE_CLOSE
     }
 

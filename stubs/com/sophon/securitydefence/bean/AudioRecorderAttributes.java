@@ -1,9 +1,7 @@
+// Stand-in for the security defence SDK's description of the recorded audio: sample rate (Hz),
+// channel count and bits per sample.
 package com.sophon.securitydefence.bean;
 
-/**
- * Stand-in for the security defence SDK's description of the recorded audio: sample rate (Hz),
- * channel count and bits per sample.
- */
 public class AudioRecorderAttributes {
     public final int sampleRate;
     public final int channels;

@@ -1,11 +1,9 @@
+// Stand-in for the security defence SDK's GPS point: the location's fix, stamped with the time it
+// was handed to the SDK.
 package com.sophon.securitydefence.bean;
 
 import android.location.Location;
 
-/**
- * Stand-in for the security defence SDK's GPS point: the location's fix, stamped with the time it
- * was handed to the SDK.
- */
 public class GpsInfo {
     public final double latitude;
     public final double longitude;

@@ -1,8 +1,6 @@
+// Stand-in for the security defence SDK's order state record.
 package com.sophon.securitydefence.bean;
 
-/**
- * Stand-in for the security defence SDK's order state record.
- */
 public class OrderInfo {
     public final String orderId;
     public final int orderState;

@@ -1,12 +1,10 @@
+// Stand-in for the security defence SDK's init config: audio format, delegate, ASR switch and the
+// folder where the SDK keeps its config, model and upload files.
 package com.sophon.securitydefence.service;
 
 import com.sophon.securitydefence.bean.ASRSampleInfo;
 import com.sophon.securitydefence.bean.AudioRecorderAttributes;
 
-/**
- * Stand-in for the security defence SDK's init config: audio format, delegate, ASR switch and the
- * folder where the SDK keeps its config, model and upload files.
- */
 public class SecurityDefenceConfig {
     public final AudioRecorderAttributes audioAttributes;
     public final SecurityDefenceDelegate delegate;

@@ -1,9 +1,7 @@
+// Stand-in for the security defence SDK's delegate: what the app hands the SDK at init, the
+// session it was configured with, where its uploads go, and its life-cycle callback.
 package com.sophon.securitydefence.service;
 
-/**
- * Stand-in for the security defence SDK's delegate: what the app hands the SDK at init, the
- * session it was configured with, where its uploads go, and its life-cycle callback.
- */
 public class SecurityDefenceDelegate {
 
     /** The config request's outcome: its HTTP code and body, or -1 and null for the defaults. */

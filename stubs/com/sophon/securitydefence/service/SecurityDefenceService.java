@@ -1,3 +1,9 @@
+// Stand-in for the security defence SDK's service. init stores the session's config and model in
+// the SDK folder (config.json, model/model.bin) and calls onLoad, or onError for a bad session
+// (1001) or a model that fails its MD5 (1002); a session of -1 and no JSON loads what is stored.
+// prepare starts the service (onStart; 1003 when not loaded), release stops it (onStop). While
+// started it keeps what it is given in a session record; release packs the record and the audio
+// into a zip under upload/ and uploads the zip's description.
 package com.sophon.securitydefence.service;
 
 import com.sophon.securitydefence.bean.GpsInfo;
@@ -23,14 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the security defence SDK's service. init stores the session's config and model in
- * the SDK folder (config.json, model/model.bin) and calls onLoad, or onError for a bad session
- * (1001) or a model that fails its MD5 (1002); a session of -1 and no JSON loads what is stored.
- * prepare starts the service (onStart; 1003 when not loaded), release stops it (onStop). While
- * started it keeps what it is given in a session record; release packs the record and the audio
- * into a zip under upload/ and uploads the zip's description.
- */
 public final class SecurityDefenceService {
     public static final int ERROR_BAD_SESSION = 1001;
     public static final int ERROR_MODEL = 1002;

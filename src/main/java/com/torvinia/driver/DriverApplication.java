@@ -3,7 +3,6 @@ package com.torvinia.driver;
 import android.app.Application;
 
 import com.autonavi.amap.app.AMapAppGlobal;
-import com.amap.location.sdkh.AmapLocationService;
 
 /**
  * The program's start: hands the app context to the parts that need it.
@@ -15,7 +14,6 @@ public class DriverApplication extends Application {
         unnamed.ContextHolder.getInstance().setAppContext(this);
         unnamed.ServiceLocator.init(this);
         AMapAppGlobal.setApplication(this);
-        AmapLocationService.init(this);
         unnamed.RouteTracker.Feeder routeFeeder = new unnamed.RouteTracker.Feeder();
         registerActivityLifecycleCallbacks(routeFeeder);
         registerComponentCallbacks(routeFeeder);

@@ -3,9 +3,11 @@ package com.amap.location.sdkh;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.autonavi.amap.app.AMapAppGlobal;
+
 /**
  * The location service's debug switches: SDK debug log and RTK mock. They are kept in
- * SharedPreferences, so they hold after a restart; the app context comes from init at start.
+ * SharedPreferences, so they hold after a restart.
  */
 public class AmapLocationService {
     private static final String PREFS = "amap_location_debug";
@@ -13,18 +15,13 @@ public class AmapLocationService {
     private static final String KEY_RTK_MOCK = "rtk_mock_enable";
 
     private static final AmapLocationService INSTANCE = new AmapLocationService();
-    private static Context appContext;
-
-    public static void init(Context context) {
-        appContext = context.getApplicationContext();
-    }
 
     public static AmapLocationService getInstance() {
         return INSTANCE;
     }
 
     private SharedPreferences prefs() {
-        return appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return AMapAppGlobal.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public boolean isDebugLogEnable() {

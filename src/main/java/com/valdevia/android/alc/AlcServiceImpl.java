@@ -15,13 +15,12 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.BaseService;
-import unnamed.IService;
 import unnamed.ServiceContext;
 
 /**
  * Collects logs as JSON lines in files/alc/&lt;tag&gt;.log, one entry a line.
  */
-@RouterService(interfaces = {IAlcService.class, IService.class}, singleton = true, priority = 1000)
+@RouterService(interfaces = {IAlcService.class}, singleton = true, priority = 1000)
 public class AlcServiceImpl extends BaseService implements IAlcService {
 
     private static final String TAG = "ALC";

@@ -16,14 +16,13 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.BaseService;
-import unnamed.IService;
 import unnamed.ServiceContext;
 
 /**
  * AES-256-GCM with a fresh 12-byte IV before each cipher text; the key is the SHA-256 of the given
  * key, or of the app key for the unkeyed methods.
  */
-@RouterService(interfaces = {IBasaltService.class, IService.class}, singleton = true, priority = 1000)
+@RouterService(interfaces = {IBasaltService.class}, singleton = true, priority = 1000)
 public class BasaltServiceImpl extends BaseService implements IBasaltService {
 
     private static final int IV_LENGTH = 12;

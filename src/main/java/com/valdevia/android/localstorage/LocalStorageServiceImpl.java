@@ -8,13 +8,12 @@ import com.valdevia.android.localstorage.api.interfaces.ILocalStorageService;
 import com.valdevia.router.interfaces.annotation.RouterService;
 
 import unnamed.BaseService;
-import unnamed.IService;
 import unnamed.ServiceContext;
 
 /**
  * Each store is the SharedPreferences file of its name.
  */
-@RouterService(interfaces = {ILocalStorageService.class, IService.class}, singleton = true, priority = 1000)
+@RouterService(interfaces = {ILocalStorageService.class}, singleton = true, priority = 1000)
 public class LocalStorageServiceImpl extends BaseService implements ILocalStorageService {
 
     public LocalStorageServiceImpl(ServiceContext context) {

@@ -17,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseService;
-import unnamed.IService;
 import unnamed.ServiceContext;
 import unnamed.ServiceLocator;
 
@@ -25,7 +24,7 @@ import unnamed.ServiceLocator;
  * Cloud API configs from the asset "multicloud_api.json": a "domain" and, under "apis", each
  * key's "path" and "host". The cloud config setting API_DOMAIN_KEY, when set, replaces the domain.
  */
-@RouterService(interfaces = {IMultiCloudService.class, IService.class}, singleton = true, priority = 1000)
+@RouterService(interfaces = {IMultiCloudService.class}, singleton = true, priority = 1000)
 public class MultiCloudServiceImpl extends BaseService implements IMultiCloudService {
 
     public static final String API_DOMAIN_KEY = "api_domain";

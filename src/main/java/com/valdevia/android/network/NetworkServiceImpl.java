@@ -36,13 +36,12 @@ import org.json.JSONObject;
 import unnamed.AppConfig;
 import unnamed.BaseService;
 import unnamed.IoScheduler;
-import unnamed.IService;
 import unnamed.ServiceContext;
 
 /**
  * INetworkService over HttpURLConnection; requests run on the IoScheduler.
  */
-@RouterService(interfaces = {INetworkService.class, IService.class}, singleton = true, priority = 1000)
+@RouterService(interfaces = {INetworkService.class}, singleton = true, priority = 1000)
 public class NetworkServiceImpl extends BaseService implements INetworkService {
 
     private static final int TIMEOUT_MS = 15000;
