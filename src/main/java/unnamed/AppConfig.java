@@ -88,7 +88,9 @@ public class AppConfig {
         return ServiceLocator.get(IBasaltService.class).encrypt(str);
     }
 
+    /** A value that does not decrypt gives "", which the JSON readers reject as unparsable. */
     public String decrypt(String str) {
-        return ServiceLocator.get(IBasaltService.class).decrypt(str);
+        String plain = ServiceLocator.get(IBasaltService.class).decrypt(str);
+        return plain == null ? "" : plain;
     }
 }

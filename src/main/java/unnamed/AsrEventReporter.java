@@ -12,7 +12,8 @@ public final class AsrEventReporter {
     }
 
     /**
-     * Reports that ASR reporting is set up, after SecurityManager's init has requested its config.
+     * Reports that SecurityManager's init has run. It is posted right after innerInit, whether or
+     * not a config request went out or got an answer.
      */
     public static void reportInit() {
         AsrEvent event = new AsrEvent();

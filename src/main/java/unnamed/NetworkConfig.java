@@ -7,6 +7,6 @@ public final class NetworkConfig {
     /** Whether a failed body read is reported through ErrorReporter. */
     public static boolean reportExceptions = true;
 
-    /** Stack-trace lines that a report keeps. */
+    /** A report keeps one stack-trace line more than this number. */
     public static int maxStackTraceLines = 10;
 }

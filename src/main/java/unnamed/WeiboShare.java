@@ -10,7 +10,7 @@ import com.sina.weibo.sdk.openapi.IWBAPI;
 import com.sina.weibo.sdk.openapi.WBAPIFactory;
 
 /**
- * Posts to Weibo through its SDK: type 1 an image with text, type 2 a link with text. Share type 7.
+ * Posts to Weibo through its SDK: type 1 an image with text, type 2 a link with text. Share type 5.
  */
 public class WeiboShare {
     public final String imagePath;
@@ -43,6 +43,6 @@ public class WeiboShare {
             message.mediaObject.description = content;
         }
         boolean sent = api.shareMessage(message);
-        ShareErrorReporter.getInstance().report(7, sent ? 0 : -1, sent ? "" : "weibo unavailable");
+        ShareErrorReporter.getInstance().report(5, sent ? 0 : -1, sent ? "" : "weibo unavailable");
     }
 }

@@ -25,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class SharePanelTest {
     private final StringBuilder log = new StringBuilder();
     private final Map<Integer, ShareParam> params = new HashMap<>();
@@ -128,10 +126,12 @@ public class SharePanelTest {
         share(panel, 4);
         share(panel, 11);
         assertEquals("https://www.amap.com/d?&src=app_official", shadowOf(app).getNextStartedActivity().getStringExtra("_dd_webpage_url"));
+        ShadowToast.reset();
         share(panel, 7);
+        assertEquals("Share failed", ShadowToast.getTextOfLatestToast());
         params.clear();
         share(panel, 6);
         assertEquals("Could not get the link", ShadowToast.getTextOfLatestToast());
-        assertEquals("3:-1;end;chose 3;chose 3;3:0;end;end;chose 11;7:-1;end;chose 7;end;chose 6;", log.toString());
+        assertEquals("3:-1;end;chose 3;chose 3;3:0;end;end;chose 11;5:-1;end;chose 7;end;chose 6;", log.toString());
     }
 }

@@ -61,6 +61,9 @@ public class SpeechAuthManagerTest {
         String renewed = new JSONObject(call(cb -> auth.getToken(app, cb))).getString("token");
         assertNotEquals("old", renewed);
         assertNotEquals(token, renewed);
+
+        auth.saveSpeechToken("{\"token\":\"plain\"}");
+        assertNotEquals("plain", new JSONObject(call(cb -> auth.getToken(app, cb))).getString("token"));
     }
 
     @Test
@@ -78,6 +81,9 @@ public class SpeechAuthManagerTest {
         String renewed = new JSONObject(call(cb -> auth.requestStsCredentials(app, cb))).getString("sts_token");
         assertNotEquals("old", renewed);
         assertNotEquals(token, renewed);
+
+        auth.saveTtsTicket("{" + old + "}");
+        assertNotEquals("old", new JSONObject(call(cb -> auth.requestStsCredentials(app, cb))).getString("sts_token"));
     }
 
     @Test

@@ -28,12 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// The served WeChat SDK lacks the stack map frames that a JVM verifier needs; instrumenting
-// its classes makes Robolectric write them.
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class WxMiniProgramApiTest {
     private final StringBuilder log = new StringBuilder();
 

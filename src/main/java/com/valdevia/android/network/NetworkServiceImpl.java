@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConfig;
 import unnamed.BaseService;
+import unnamed.HeaderUtils;
 import unnamed.IoScheduler;
 import unnamed.ServiceContext;
 
@@ -88,7 +90,7 @@ public class NetworkServiceImpl extends BaseService implements INetworkService {
             }
             int code = conn.getResponseCode();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            return new Result(code, in == null ? "" : readText(in));
+            return new Result(code, in == null ? "" : readText(in, HeaderUtils.getCharset(conn.getHeaderFields())));
         } catch (IOException | JSONException e) {
             return new Result(-1, e.toString());
         } finally {
@@ -153,6 +155,9 @@ public class NetworkServiceImpl extends BaseService implements INetworkService {
                     done += n;
                     callback.onProgressUpdate(done, length);
                 }
+                if (length >= 0 && done < length) {
+                    throw new IOException("connection closed after " + done + " of " + length + " bytes");
+                }
             }
             callback.onFinish(new Result(code, file.getAbsolutePath()));
         } catch (IOException | JSONException e) {
@@ -181,14 +186,19 @@ public class NetworkServiceImpl extends BaseService implements INetworkService {
         return conn;
     }
 
-    private static String readText(InputStream in) throws IOException {
+    /** Decodes with the response's charset; a name the platform does not support gives UTF-8. */
+    private static String readText(InputStream in, String charsetName) throws IOException {
         try (InputStream stream = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = stream.read(buf)) != -1; ) {
                 out.write(buf, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            try {
+                return new String(out.toByteArray(), charsetName);
+            } catch (UnsupportedEncodingException e) {
+                return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            }
         }
     }
 

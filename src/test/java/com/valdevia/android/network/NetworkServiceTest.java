@@ -61,7 +61,15 @@ public class NetworkServiceTest {
             String path = exchange.getRequestURI().getPath();
             byte[] out;
             int code = 200;
-            if (path.equals("/file.pag")) {
+            if (path.equals("/cut")) {
+                exchange.sendResponseHeaders(200, 100000);
+                exchange.getResponseBody().write(new byte[30000]);
+                exchange.close();
+                return;
+            } else if (path.equals("/gbk")) {
+                exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=GBK");
+                out = "路线规划".getBytes("GBK");
+            } else if (path.equals("/file.pag")) {
                 out = FILE;
             } else if (path.startsWith("/ws/")) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -115,6 +123,7 @@ public class NetworkServiceTest {
         Result missing = fetch(new JSONObject().put("url", base + "/nothing"));
         assertEquals(404, missing.getStatusCode());
         assertEquals("missing", missing.getResponse());
+        assertEquals("路线规划", fetch(new JSONObject().put("url", base + "/gbk")).getResponse());
         server.stop(0);
         assertEquals(-1, fetch(new JSONObject().put("url", base + "/ws/x")).getStatusCode());
     }
@@ -157,6 +166,10 @@ public class NetworkServiceTest {
         File absent = new File(dir, "pag/b.pag");
         assertEquals("error 404", download(base + "/nothing", absent));
         assertFalse(absent.exists());
+
+        File cut = new File(dir, "pag/c.pag");
+        assertEquals("error -1", download(base + "/cut", cut));
+        assertFalse(cut.exists());
     }
 
     @Test
