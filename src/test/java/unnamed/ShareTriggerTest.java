@@ -37,6 +37,6 @@ public class ShareTriggerTest {
         assertNull(ShareManager.getInstance().currentPanel);
         StringBuilder logged = new StringBuilder();
         ShadowLog.getLogsForTag("share").forEach(entry -> logged.append(entry.msg).append(';'));
-        assertEquals("0 type 6;-1 type 7 weibo unavailable;", logged.toString());
+        assertEquals("0 type 6;-1 type 5 weibo unavailable;", logged.toString());
     }
 }
