@@ -194,6 +194,12 @@ public class PAGImageView extends View {
         }
     }
 
+    public void removeListener(PAGImageViewListener listener) {
+        synchronized (mListeners) {
+            mListeners.remove(listener);
+        }
+    }
+
     private interface Event {
         void send(PAGImageViewListener listener, PAGImageView view);
     }

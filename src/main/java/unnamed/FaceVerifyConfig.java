@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 描述: 状态管理类
  */
 public class FaceVerifyConfig {
-    public static FaceVerifyConfig instance;
+    public static volatile FaceVerifyConfig instance;
     public String initStatus;
     public String bizVersion;
     public String bizType;

@@ -287,8 +287,12 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
         int startResult = 0;
         if (initSuccess) {
             // The engine is published under the same lock that cancelDialog, stopDialog and
-            // startKws hold.
+            // startKws hold, unless release() has disposed this pipeline meanwhile.
             synchronized (NuiWakeUpEngine.this) {
+                if (emitter.isDisposed()) {
+                    local.release();
+                    return;
+                }
                 nativeNui = local;
             }
             startResult = startKws();

@@ -81,9 +81,12 @@ public class PagServiceImpl extends BaseService implements IPagService {
             }
         };
         ((PAGImageView) view).addListener(listener);
-        // A second call for the same view replaces the map entry. The earlier listener is still
-        // added to the view.
-        listeners.put(((PAGImageView) view), listener);
+        // A second call for the same view replaces the map entry and takes the earlier listener
+        // off the view.
+        PAGImageView.PAGImageViewListener earlier = listeners.put(((PAGImageView) view), listener);
+        if (earlier != null) {
+            ((PAGImageView) view).removeListener(earlier);
+        }
     }
 
     @Override
@@ -160,7 +163,7 @@ public class PagServiceImpl extends BaseService implements IPagService {
         ((PAGImageView) view).play();
     }
 
-    // Drops only the map entry; the listener object added to the view is left in place.
+    // Drops the map entry and takes its listener off the view.
     @Override
     public void removeAnimationListener(View view) {
         if (!(view instanceof PAGImageView)) {
@@ -171,6 +174,7 @@ public class PagServiceImpl extends BaseService implements IPagService {
             Map.Entry entry = it.next();
             // Compared by identity, so only the exact view instance matches.
             if (entry.getKey() == view) {
+                ((PAGImageView) view).removeListener((PAGImageView.PAGImageViewListener) entry.getValue());
                 it.remove();
             }
         }

@@ -245,8 +245,8 @@ public class SpeechAuthManager {
 
     /**
      * The callback gets the "data" string, or null on a non-200 status, an empty body or a code
-     * other than 1. If the body is not JSON, the exception is reported and the callback is never
-     * called. A missing "data" arrives as "".
+     * other than 1. If the body is not JSON, the exception is reported and the callback gets null.
+     * A missing "data" arrives as "".
      */
     public void fetchRequestCount(final StringResultCallback callback) {
         ApiRequestConfig apiConfig = ((IMultiCloudService) ServiceLocator.get(IMultiCloudService.class))
@@ -291,6 +291,7 @@ public class SpeechAuthManager {
                     callback.onResult(data);
                 } catch (JSONException je) {
                     ExceptionUtil.reportException(je);
+                    callback.onResult(null);
                 }
             } else {
                 callback.onResult(null);
@@ -299,8 +300,8 @@ public class SpeechAuthManager {
     }
 
     /**
-     * Same callback rules as fetchRequestCount: data string, null on failure, and no call when the
-     * body is not JSON.
+     * Same callback rules as fetchRequestCount: data string, or null on failure or when the body is
+     * not JSON.
      */
     public void fetchNlsToken(final StringResultCallback callback) {
         ApiRequestConfig apiConfig = ((IMultiCloudService) ServiceLocator.get(IMultiCloudService.class)).getApiRequestConfigByKey("NLS_GET_TOKEN");
@@ -338,6 +339,7 @@ public class SpeechAuthManager {
                     callback.onResult(data);
                 } catch (JSONException je) {
                     ExceptionUtil.reportException(je);
+                    callback.onResult(null);
                 }
             } else {
                 callback.onResult(null);
@@ -346,8 +348,8 @@ public class SpeechAuthManager {
     }
 
     /**
-     * Same callback rules as fetchRequestCount: data string, null on failure, and no call when the
-     * body is not JSON.
+     * Same callback rules as fetchRequestCount: data string, or null on failure or when the body is
+     * not JSON.
      */
     public void fetchVerifyConfig(final StringResultCallback callback) {
         ApiRequestConfig apiConfig = ((IMultiCloudService) ServiceLocator.get(IMultiCloudService.class)).getApiRequestConfigByKey("SPEECH_GET_VERIFY");
@@ -389,6 +391,7 @@ public class SpeechAuthManager {
                     callback.onResult(data);
                 } catch (JSONException je) {
                     ExceptionUtil.reportException(je);
+                    callback.onResult(null);
                 }
             } else {
                 callback.onResult(null);
@@ -440,6 +443,7 @@ public class SpeechAuthManager {
                     callback.onResult(data);
                 } catch (JSONException je) {
                     ExceptionUtil.reportException(je);
+                    callback.onResult(null);
                 }
             } else {
                 SpeechStats.getInstance().report("requestSTS", networkResult.getStatusCode(), networkResult.getResponse());

@@ -44,7 +44,7 @@ public final class TaskQueue {
         }
     }
 
-    public void finishActive(){
+    public synchronized void finishActive(){
         for(CancelableTask task : getActiveTasks()){
             task.finish();
         }
@@ -54,7 +54,7 @@ public final class TaskQueue {
     /**
      * Affects active tasks only; the waiting and done lists are left untouched.
      */
-    public void cancelAll(boolean mayInterruptIfRunning){
+    public synchronized void cancelAll(boolean mayInterruptIfRunning){
         for(CancelableTask task : getActiveTasks()){
             task.cancel(mayInterruptIfRunning);
         }

@@ -196,6 +196,9 @@ public class TtsController {
         // This is set first so that isAliReady reads false and isUsable reads true while the Xf
         // engine starts.
         useAliTts.set(false);
+        // The Ali engine's network watch ends with it.
+        ((INetworkService) ServiceLocator.get(INetworkService.class)).removeNetworkChangeListener(networkListener);
+        networkListener = null;
         // Listeners are copied before they are cleared from the old manager, so the new manager
         // keeps them. The copy is null when there were none.
         Set<com.valdevia.android.tts.api.inter.ITtsPlayListener> listeners = copyPlayListeners(ttsManager);

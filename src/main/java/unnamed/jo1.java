@@ -25,4 +25,8 @@ public final class jo1<T> {
     public void onComplete() {
         emitter.onComplete();
     }
+
+    public boolean isDisposed() {
+        return emitter.isDisposed();
+    }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.valdevia.cloud.SpeechCloudServer;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -125,6 +127,31 @@ public class NuiWakeUpEngineTest {
         assertEquals(0, next("EVENT_INIT").getInt("resultCode"));
         speaking = true;
         assertEquals("ni hao", next("EVENT_WUW_TRUSTED").getString("result"));
+    }
+
+    @Test
+    public void releaseWhileTheNativeInitRunsLeavesNoEngine() throws Exception {
+        synchronized (engine) {
+            engine.attach(word("xiao wei"), sink);
+            // the native init, once it has a ticket, waits here to publish its engine
+            for (long end = System.currentTimeMillis() + 10000; !initWaitsForEngine(); ) {
+                assertTrue(System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            engine.release();
+        }
+        assertNull(audio.poll(1, TimeUnit.SECONDS));
+        assertEquals(-1, engine.stopDialog());
+    }
+
+    private static boolean initWaitsForEngine() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getState() == Thread.State.BLOCKED
+                    && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("initNui"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -72,13 +72,15 @@ public class PagServiceImplTest {
         PAGImageView view = (PAGImageView) pag.onCreateView();
 
         List<String> events = new ArrayList<>();
-        pag.addAnimationListener(view, new IPagAnimationListener() {
+        IPagAnimationListener listener = new IPagAnimationListener() {
             @Override public void onAnimationStart() { events.add("start"); }
             @Override public void onAnimationEnd() { events.add("end"); }
             @Override public void onAnimationCancel() { events.add("cancel"); }
             @Override public void onAnimationRepeat() { events.add("repeat"); }
             @Override public void onAnimationUpdate() { }
-        });
+        };
+        pag.addAnimationListener(view, listener);
+        pag.addAnimationListener(view, listener);
 
         assertTrue(pag.setData(view, pagFile(), 3));
         assertEquals(3, view.currentFrame());
@@ -117,6 +119,11 @@ public class PagServiceImplTest {
         assertEquals(1, impl.listeners.size());
         pag.removeAnimationListener(view);
         assertTrue(impl.listeners.isEmpty());
+        events.clear();
+        assertTrue(pag.setData(view, pagFile(), 0));
+        pag.playAnimation(view, 0);
+        pag.pauseAnimation(view);
+        assertTrue(events.isEmpty());
 
         View other = new View(RuntimeEnvironment.getApplication());
         pag.playAnimation(other, 1);

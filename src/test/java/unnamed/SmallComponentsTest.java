@@ -12,6 +12,8 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.net.ssl.SSLException;
 
@@ -56,6 +58,31 @@ public class SmallComponentsTest {
         queue.finishWaiting();
         assertEquals(List.of("cancel atrue", "finish c", "finish w"), seen);
         assertTrue(queue.getActiveTasks().isEmpty() && queue.getWaitingTasks().isEmpty());
+    }
+
+    @Test
+    public void taskQueueKeepsATaskAddedWhileItFinishesOrCancels() throws Exception {
+        TaskQueue queue = new TaskQueue();
+        Semaphore running = new Semaphore(0);
+        class SlowJob implements CancelableTask {
+            public void finish() { cancel(false); }
+            public boolean cancel(boolean interrupt) {
+                running.release();
+                LockSupport.parkNanos(200_000_000);
+                return true;
+            }
+        }
+        CancelableTask added = new SlowJob();
+        for (Runnable pass : List.<Runnable>of(queue::finishActive, () -> queue.cancelAll(true))) {
+            queue.getActiveTasks().clear();
+            queue.addTask(new SlowJob());
+            Thread thread = new Thread(pass);
+            thread.start();
+            running.acquire();
+            queue.addTask(added);
+            thread.join();
+            assertEquals(List.of(added), queue.getActiveTasks());
+        }
     }
 
     @Test

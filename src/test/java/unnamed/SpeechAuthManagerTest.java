@@ -98,16 +98,18 @@ public class SpeechAuthManagerTest {
     @Test
     public void failedAnswersGiveNullAndCacheNothing() throws Exception {
         HttpServer server = SpeechCloudFixture.scripted(
-                "200 {\"code\":0,\"msg\":\"denied\"}", "200", "500 {\"code\":1,\"data\":\"x\"}",
-                "200 {\"code\":0,\"msg\":\"denied\"}", "200", "500 {\"code\":1,\"data\":\"x\"}",
-                "200 {\"code\":2}", "503");
+                "200 {\"code\":0,\"msg\":\"denied\"}", "200", "500 {\"code\":1,\"data\":\"x\"}", "200 busy",
+                "200 {\"code\":0,\"msg\":\"denied\"}", "200", "500 {\"code\":1,\"data\":\"x\"}", "200 busy",
+                "200 {\"code\":2}", "503", "200 busy", "200 busy");
         try {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 4; i++) {
                 assertNull(call(cb -> auth.getToken(app, cb)));
             }
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 4; i++) {
                 assertNull(call(cb -> auth.requestStsCredentials(app, cb)));
             }
+            assertNull(call(cb -> auth.fetchRequestCount(cb::onResult)));
+            assertNull(call(cb -> auth.fetchVerifyConfig(cb::onResult)));
             assertNull(call(cb -> auth.fetchRequestCount(cb::onResult)));
             assertNull(call(cb -> auth.fetchVerifyConfig(cb::onResult)));
             assertEquals("", auth.getSpeechToken());

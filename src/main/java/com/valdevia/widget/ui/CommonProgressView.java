@@ -49,26 +49,24 @@ public class CommonProgressView extends View {
 	 * @param attrs
 	 */
 	public final void init(Context context, AttributeSet attrs) {
-		// Without attrs none of the defaults below apply, and every value stays 0.
-		if (attrs != null) {
-			TypedArray typedArray = context
-					.obtainStyledAttributes(attrs, R.styleable.CommonProgressView);
-			if (typedArray != null) {
-				startSweep = typedArray.getFloat(R.styleable.CommonProgressView_start_sweep, 38);
-				endSweep = typedArray.getFloat(R.styleable.CommonProgressView_end_sweep, 248);
+		// Without attrs (null) the typed array holds no values, so the defaults below apply.
+		TypedArray typedArray = context
+				.obtainStyledAttributes(attrs, R.styleable.CommonProgressView);
+		if (typedArray != null) {
+			startSweep = typedArray.getFloat(R.styleable.CommonProgressView_start_sweep, 38);
+			endSweep = typedArray.getFloat(R.styleable.CommonProgressView_end_sweep, 248);
 
-				startAngle = typedArray.getFloat(R.styleable.CommonProgressView_start_angel, 270);
-				endAngle = typedArray.getFloat(R.styleable.CommonProgressView_end_angel, 990);
+			startAngle = typedArray.getFloat(R.styleable.CommonProgressView_start_angel, 270);
+			endAngle = typedArray.getFloat(R.styleable.CommonProgressView_end_angel, 990);
 
-				progressColor = typedArray.getColor(R.styleable.CommonProgressView_progress_color,
-						0xff4287ff);
-				strokeWidth = typedArray
-						.getDimension(R.styleable.CommonProgressView_progress_stroke_width,
-								getResources().getDimension(R.dimen.progress_stroke_width));
-				progressType = typedArray
-						.getInt(R.styleable.CommonProgressView_progress_type, SWEPT_ANIMATION);
-				typedArray.recycle();
-			}
+			progressColor = typedArray.getColor(R.styleable.CommonProgressView_progress_color,
+					0xff4287ff);
+			strokeWidth = typedArray
+					.getDimension(R.styleable.CommonProgressView_progress_stroke_width,
+							getResources().getDimension(R.dimen.progress_stroke_width));
+			progressType = typedArray
+					.getInt(R.styleable.CommonProgressView_progress_type, SWEPT_ANIMATION);
+			typedArray.recycle();
 		}
 		paint = new Paint();
 		paint.setStrokeCap(Paint.Cap.SQUARE);
@@ -225,7 +223,7 @@ public class CommonProgressView extends View {
 			Float.class, "startAngel") {
 
 		@Override public Float get(CommonProgressView object) {
-			return object.getCurrentSweepAngle();
+			return object.getCurrentStartAngle();
 		}
 
 		@Override public void set(CommonProgressView object, Float value) {

@@ -67,4 +67,12 @@ public class CommonProgressViewTest {
         view.startAnimation();
         assertTrue(view.animator.isStarted());
     }
+
+    @Test
+    public void viewMadeInCodeDrawsWithTheDefaults() {
+        CommonProgressView view = new CommonProgressView(activity);
+        assertEquals(List.of(0xff4287ff, 38f, 248f, 270f, 990f),
+                List.of(view.paint.getColor(), view.startSweep, view.endSweep, view.startAngle, view.endAngle));
+        assertTrue(view.paint.getStrokeWidth() > 0);
+    }
 }

@@ -139,10 +139,14 @@ public class HorusAssistantMenu extends ViewGroup {
             menuX = (int) (buttonSize / 2);
             menuY = (int) (screenHeight * 0.3);
         }
+        // A position kept from another screen size is brought back on screen, as a drag would.
+        int radius = buttonSize / 2;
+        menuX = Math.max(radius, Math.min(menuX, screenWidth - radius));
+        menuY = Math.max(radius, Math.min(menuY, screenHeight - radius));
     }
 
     public final void startClock() {
-        timeFormat = new SimpleDateFormat("HH:mm:ss.SS", Locale.getDefault());
+        timeFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault());
         handler = new Handler();
         clockTask = new Runnable() {
             @Override
@@ -150,7 +154,7 @@ public class HorusAssistantMenu extends ViewGroup {
                 String textTime = timeFormat.format(new Date());
                 centerButton.setText(String.format("Mock\n%s", textTime));
                 // Re-posts itself every 800 ms on the constructing thread's looper until detach()
-                // removes it. "SS" prints two fraction digits.
+                // removes it. "SSS" prints the milliseconds in three digits.
                 handler.postDelayed(this, 800);
             }
         };

@@ -112,7 +112,7 @@ public class HorusDebugInfoView extends FrameLayout {
                 break;
             }
         }
-        return false;
+        return true;
     }
 
     public void setText(CharSequence text) {

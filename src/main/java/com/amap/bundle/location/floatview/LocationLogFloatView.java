@@ -264,9 +264,9 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // A row is rebound only when the split yields exactly two parts. If the text itself
-            // contains "@#&", a recycled view keeps its previous content.
-            String[] tmp = items.get(position).split("@#&");
+            // Split at the first "@#&" only, so an empty text or one that contains "@#&" still
+            // yields two parts and the row is rebound.
+            String[] tmp = items.get(position).split("@#&", 2);
             if (tmp.length == 2) {
                 holder.timeView.setText(tmp[0] + " : ");
                 holder.contentView.setText(tmp[1]);

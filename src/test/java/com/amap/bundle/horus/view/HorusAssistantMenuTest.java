@@ -75,6 +75,11 @@ public class HorusAssistantMenuTest {
         assertEquals(menu.screenWidth - 2 * radius, menu.layoutParams.x);
         assertEquals(3, clicked.size());
 
+        RuntimeEnvironment.setQualifiers("+land");
+        menu.onConfigurationChanged(menu.getResources().getConfiguration());
+        assertTrue(menu.screenWidth > menu.screenHeight);
+        assertEquals(menu.screenHeight - radius, HorusAssistantMenu.menuY);
+
         menu.detach();
         ShadowLooper.idleMainLooper();
         assertFalse(menu.isAttachedToWindow());

@@ -2,6 +2,7 @@ package com.amap.bundle.horus.view;
 
 import static com.amap.bundle.horus.view.HorusAssistantMenuTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.MotionEvent;
@@ -36,7 +37,7 @@ public class HorusDebugInfoViewTest {
 
         int x = view.layoutParams.x;
         int y = view.layoutParams.y;
-        touch(view, MotionEvent.ACTION_DOWN, 50, 20);
+        assertTrue(touch(view, MotionEvent.ACTION_DOWN, 50, 20));
         touch(view, MotionEvent.ACTION_MOVE, 20, 30);
         assertEquals(x, view.layoutParams.x);
         touch(view, MotionEvent.ACTION_MOVE, 0, 40);

@@ -276,9 +276,9 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
             }
             String log = logs.get(i);
             // Entries are stored as "<time>@#&<content>".
-            String[] split = log.split("@#&");
-            // Only entries that split into exactly two parts are written. A log that contains the
-            // separator itself splits into more.
+            // Split at the first separator only, so an empty log or one that contains the separator
+            // still gives two parts and the recycled row is rewritten.
+            String[] split = log.split("@#&", 2);
             if (split.length == 2) {
                 viewHolder.timeView.setText(split[0] + " : ");
                 viewHolder.contentView.setText(split[1]);

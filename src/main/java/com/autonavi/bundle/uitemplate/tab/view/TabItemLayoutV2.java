@@ -23,10 +23,9 @@ import com.autonavi.bundle.uitemplate.tab.model.GuideModel;
  */
 public class TabItemLayoutV2 extends DtRelativeLayout implements View.OnClickListener, ITabItemLayout, ITabItemParent {
     /**
-     * This is static, so taps on any tab item instance inside the 200 ms window count toward the
-     * same click decision.
+     * Each tab item counts its own taps, as each posts its own click decision.
      */
-    private static long clickCount = 0;
+    private long clickCount = 0;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final float TOUCH_SLOP;
     private ITabItemViewHolder<vs> mRightTopViewHolder;
@@ -122,7 +121,7 @@ public class TabItemLayoutV2 extends DtRelativeLayout implements View.OnClickLis
         }
 
         clickCount++;
-        // The first delayed runnable to fire clears every pending one, reads the shared count and
+        // The first delayed runnable to fire clears this tab's pending ones, reads its count and
         // resets it. For example, two taps 150 ms apart give a count of 2 when the runnable fires
         // 200 ms after the first tap, so only onTabDoubleClick runs. Three or more taps in the
         // window fire neither callback. mItemClickListener must be set before a click lands.

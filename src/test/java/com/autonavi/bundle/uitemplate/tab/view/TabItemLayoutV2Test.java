@@ -131,6 +131,16 @@ public class TabItemLayoutV2Test {
         tap();
         idle(400);
         assertEquals(List.of("double"), clicks);
+
+        // a tap on another tab in the window is that tab's own click
+        TabItemLayoutV2 other = (TabItemLayoutV2) LayoutInflater.from(activity).inflate(R.layout.tab_item_layout_v2, null);
+        other.init();
+        other.setOnItemClickListener(tab.getOnItemClickListener());
+        tab.performClick();
+        idle(100);
+        other.performClick();
+        idle(400);
+        assertEquals(List.of("double", "click", "click"), clicks);
     }
 
     @Test
