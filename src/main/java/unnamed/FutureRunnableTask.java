@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -23,7 +25,7 @@ public final class FutureRunnableTask extends FutureTaskBase implements Callable
 			// mark finished before the failure is reported and rethrown
 			lazySet(DONE_MARKER);
 			runner = null;
-			ErrorHandler.onError(t);
+			RxJavaPlugins.onError(t);
 			throw t;
 		}
 		lazySet(DONE_MARKER);

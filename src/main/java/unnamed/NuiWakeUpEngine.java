@@ -11,6 +11,14 @@ import com.alibaba.mit.nui.INativeNuiCallback;
 import com.alibaba.mit.nui.KwsResult;
 import com.alibaba.mit.nui.NativeNui;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -27,9 +35,9 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
     public final AtomicInteger state = new AtomicInteger(0);
     /**
      * Every pipeline started by initialize() and startInit() is added here, so that release() can
-     * call o0o00o0o00o00oo on all of them at once.
+     * call clear() on all of them at once.
      */
-    public final oo1 disposables = new oo1();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * This is null until native init succeeds and again after release(). Each user reads it once
      * into a local and returns -1 or 101 when it is null.
@@ -100,12 +108,12 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
 
         // The steps run in order: copy the model file, check quota, then fetch a ticket. Any error
         // goes to onInitError, which reports 100 for QuotaException and 102 for anything else.
-        qo1 disposable = io1.<Boolean>o0o0oo0o0oo00oooo(this::copyKwsAssets)
-                .oooo00ooo0oo00oo(xq1.o0o0oo0o0oo00oooo())
-                .o0oo00oo(this::checkQuota)
-                .o0oo0o(do1.o0o00o0o00o00oo())
-                .o00o0o0o(this::fetchTicket, this::onInitError);
-        disposables.o0o0o(disposable);
+        Disposable disposable = Observable.<Boolean>create(this::copyKwsAssets)
+                .subscribeOn(Schedulers.io())
+                .flatMap(this::checkQuota)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::fetchTicket, this::onInitError);
+        disposables.add(disposable);
     }
 
     @SuppressWarnings("UnusedReturnValue")
@@ -184,7 +192,7 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
     /**
      * 配额校验
      */
-    private lo1<Boolean> checkQuota(Boolean available) {
+    private ObservableSource<Boolean> checkQuota(Boolean available) {
         // The argument is ignored; the copy step only ever emits TRUE.
         return buildQuotaCheck();
     }
@@ -214,11 +222,11 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
     }
 
     public final void startInit(String ticket) {
-        qo1 initDisposable = io1.<Integer>o0o0oo0o0oo00oooo(emitter -> initNui(ticket, emitter))
-                .oooo00ooo0oo00oo(xq1.o0o0oo0o0oo00oooo())
-                .o0oo0o(do1.o0o00o0o00o00oo())
-                .o00o0o0o(this::onStartResult, this::onTicketError);
-        disposables.o0o0o(initDisposable);
+        Disposable initDisposable = Observable.<Integer>create(emitter -> initNui(ticket, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onStartResult, this::onTicketError);
+        disposables.add(initDisposable);
     }
 
     // ==================== 配置构建 ====================
@@ -275,7 +283,7 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
     /**
      * 初始化阿里云对象
      */
-    private void initNui(String ticket, jo1<Integer> emitter) throws Throwable {
+    private void initNui(String ticket, ObservableEmitter<Integer> emitter) throws Throwable {
         NativeNui local = new NativeNui();
         boolean debug = ServiceLocator.get(AppRuntime.class).getAppContext().getConfig().isDebugMode();
 
@@ -302,7 +310,7 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
         }
         // The sum of both codes is emitted. For example, init 0 plus start 0 gives 0, and init 0
         // plus 101 gives 101. When init fails, only the init code is sent.
-        emitter.o00o0oo00o0o0o0o(initResult + startResult);
+        emitter.onNext(initResult + startResult);
     }
 
     // ==================== 错误处理 ====================
@@ -322,7 +330,7 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
     /**
      * 校验检查并复制 唤醒词 模型数据
      */
-    private void copyKwsAssets(jo1<Boolean> emitter) throws Throwable {
+    private void copyKwsAssets(ObservableEmitter<Boolean> emitter) throws Throwable {
         boolean ready = FileUtils.isExternalReady(context);
         String modelDir = FileUtils.getModelDir(context);
         String modelPath = modelDir + "/ali_kws.bin";
@@ -333,15 +341,15 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
 
         // The step fails when external storage is not ready, even if the model file exists.
         if (ready && success) {
-            emitter.o00o0oo00o0o0o0o(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
             emitter.onComplete();
         } else {
             emitter.onError(new Exception("copyAssetsData error"));
         }
     }
 
-    public final io1<Boolean> buildQuotaCheck() {
-        return io1.o0o0oo0o0oo00oooo(emitter ->
+    public final Observable<Boolean> buildQuotaCheck() {
+        return Observable.create(emitter ->
                 SpeechAuthManager.getInstance().fetchVerifyConfig(response -> {
                     // An empty response, or JSON without a readable boolean "available", leaves
                     // this true, so the check passes.
@@ -355,7 +363,7 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
                         }
                     }
                     if (available) {
-                        emitter.o00o0oo00o0o0o0o(Boolean.TRUE);
+                        emitter.onNext(Boolean.TRUE);
                         emitter.onComplete();
                     } else {
                         // onInitError maps this exception to code 100.
@@ -368,7 +376,7 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
     public synchronized void release() {
         // Resetting to 0 lets the next attach run a full initialize again.
         state.set(0);
-        this.disposables.o0o00o0o00o00oo();
+        this.disposables.clear();
         NativeNui engine = this.nativeNui;
         // The field is cleared before the native release, so callers holding the lock afterwards
         // see null.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.rxjava3.internal.util.Pow2;
+
 /**
  * Open addressing with linear probing and no tombstones. Null marks an empty slot, so null
  * elements cannot be stored.
@@ -39,7 +41,7 @@ public final class OpenHashSet<T> {
         this.loadFactor = loadFactor;
         // Using actualCapacity - 1 as the index mask works only if actualCapacity is a power of
         // two.
-        int actualCapacity = oq1.o00o0oo00o0o0o0o(initialCapacity);
+        int actualCapacity = Pow2.roundToPowerOfTwo(initialCapacity);
         this.mask = actualCapacity - 1;
         // With the defaults, 0.75 * 16 = 12.
         this.threshold = (int) (loadFactor * actualCapacity);
