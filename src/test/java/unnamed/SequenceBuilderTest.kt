@@ -5,7 +5,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class SequenceBuilderKtTest {
+class SequenceBuilderTest {
     @Test
     fun sequenceYieldsLazilyAndRerunsForEachIteration() {
         val log = mutableListOf<String>()
