@@ -3,6 +3,8 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.valdevia.android.share.api.callback.IWxShareCallBack;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -12,12 +14,12 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
  */
 public final class WxMiniProgramApi extends WxBaseApi {
     /**
-     * Set by doSendReq; it receives responses whose type is 2.
+     * Set by doSendReq; it receives responses of type COMMAND_SENDMESSAGE_TO_WX.
      */
     public IWxShareCallBack pendingCallback;
 
     /**
-     * Set by launchMiniProgram; it receives responses whose type is 19.
+     * Set by launchMiniProgram; it receives responses of type COMMAND_LAUNCH_WX_MINIPROGRAM.
      */
     public IWxShareCallBack miniProgramCallback;
 
@@ -34,22 +36,22 @@ public final class WxMiniProgramApi extends WxBaseApi {
     public void onResp(BaseResp baseResp) {
         // Each response type goes to one stored callback. The callback stays stored after it fires
         // and is replaced by the next request.
-        if (baseResp.getType() == 2) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             int resultCode = baseResp.errCode;
             String resultMsg = baseResp.errStr;
-            IWxShareCallBack temp = pendingCallback;
-            if (temp != null) {
-                temp.onFinish(resultCode, resultMsg, baseResp.transaction);
+            IWxShareCallBack callback = pendingCallback;
+            if (callback != null) {
+                callback.onFinish(resultCode, resultMsg, baseResp.transaction);
             }
-        } else if (baseResp.getType() == 19) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             int resultCode = baseResp.errCode;
             String resultMsg = baseResp.errStr;
             // extMsg is read only from a WXLaunchMiniProgram.Resp; any other response passes an
             // empty string.
             String extMsg = baseResp instanceof WXLaunchMiniProgram.Resp ? ((WXLaunchMiniProgram.Resp) baseResp).extMsg : "";
-            IWxShareCallBack temp = miniProgramCallback;
-            if (temp != null) {
-                temp.onFinish(resultCode, resultMsg, extMsg);
+            IWxShareCallBack callback = miniProgramCallback;
+            if (callback != null) {
+                callback.onFinish(resultCode, resultMsg, extMsg);
             }
         }
     }
@@ -61,32 +63,32 @@ public final class WxMiniProgramApi extends WxBaseApi {
 
     /**
      * The checks run in order and report -1 for no API, -100 if the app is not installed, -5 if
-     * the API level is too low, and -1 for an empty userName. result must be non-null. It is
+     * the API level is too low, and -1 for an empty userName. callback must be non-null. It is
      * stored only after every check passes.
      */
-    public void launchMiniProgram(String userName, String path, int miniprogramType, IWxShareCallBack result) {
+    public void launchMiniProgram(String userName, String path, int miniprogramType, IWxShareCallBack callback) {
         if (wxApi == null) {
-            result.onFinish(-1, "init failed", "");
+            callback.onFinish(-1, "init failed", "");
             return;
         }
 
         if (!wxApi.isWXAppInstalled()) {
-            result.onFinish(-100, "微信未安装", "");
+            callback.onFinish(-100, "微信未安装", "");
             return;
         }
 
         // An app reporting a lower supported API level than this is refused with -5.
-        if (wxApi.getWXAppSupportAPI() < 620757000) {
-            result.onFinish(-5, "not support", "");
+        if (wxApi.getWXAppSupportAPI() < Build.LAUNCH_MINIPROGRAM_SUPPORTED_SDK_INT) {
+            callback.onFinish(-5, "not support", "");
             return;
         }
 
         if (TextUtils.isEmpty(userName)) {
-            result.onFinish(-1, "userName not null", "");
+            callback.onFinish(-1, "userName not null", "");
             return;
         }
 
-        miniProgramCallback = result;
+        miniProgramCallback = callback;
 
         WXLaunchMiniProgram.Req request = new WXLaunchMiniProgram.Req();
         request.userName = userName;
@@ -98,16 +100,16 @@ public final class WxMiniProgramApi extends WxBaseApi {
         wxApi.sendReq(request);
     }
 
-    public final boolean doSendReq(BaseReq req, IWxShareCallBack back) {
-        // The callback is stored even when wxApi is null. back must be non-null, because it is
+    public final boolean doSendReq(BaseReq req, IWxShareCallBack callback) {
+        // The callback is stored even when wxApi is null. callback must be non-null, because it is
         // called on that path.
-        pendingCallback = back;
-        WxApi local = wxApi;
-        if (local == null) {
-            back.onFinish(-1, "init failed", "");
+        pendingCallback = callback;
+        WxApi api = wxApi;
+        if (api == null) {
+            callback.onFinish(-1, "init failed", "");
             return false;
         }
-        return local.sendReq(req);
+        return api.sendReq(req);
     }
 
     public WxMiniProgramApi() {
