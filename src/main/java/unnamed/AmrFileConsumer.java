@@ -56,8 +56,7 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
             return null;
         }
 
-        byte[] result = AppServer.encryptBytes(data);
-        return result;
+        return AppServer.encryptBytes(data);
     }
 
     /**
@@ -187,7 +186,7 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
                 Map<String, String> logMap = new ArrayMap<>();
                 logMap.put("action", "AmrFileConsumer.onCreateFile()");
                 logMap.put("file", file.getAbsolutePath());
-                ((IAlcService) ServiceLocator.get(IAlcService.class)).addALCLog("audio_record", logMap);
+                ServiceLocator.get(IAlcService.class).addALCLog("audio_record", logMap);
             }
             catch (IOException e) {
                 ExceptionUtil.handleException(e);
@@ -256,11 +255,11 @@ public class AmrFileConsumer implements Runnable, AmrSupporter.AmrConsumer, AmrS
         // A second start while running only logs, so start never launches a second worker.
         if (this.running) {
             logMap.put("msg", "mIsRunning == true，return");
-            ((IAlcService) ServiceLocator.get(IAlcService.class)).addALCLog("audio_record", logMap);
+            ServiceLocator.get(IAlcService.class).addALCLog("audio_record", logMap);
             return;
         }
 
-        ((IAlcService) ServiceLocator.get(IAlcService.class)).addALCLog("audio_record", logMap);
+        ServiceLocator.get(IAlcService.class).addALCLog("audio_record", logMap);
         // Set before the worker starts so that its loop does not exit at once.
         this.running = true;
         // stop clears audioFile, so every start after a stop creates a new file.

@@ -47,47 +47,47 @@ public class CallbackRegistry {
     /**
      * Null keys or callbacks are ignored.
      */
-    public static void addCallback(TrackedPage ci, PageCallback info) {
-        if (ci == null) {
+    public static void addCallback(TrackedPage page, PageCallback callback) {
+        if (page == null) {
             return;
         }
-        if (info != null) {
+        if (callback != null) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                callbacks.put(ci, info);
+                callbacks.put(page, callback);
             } else {
                 // Off the main thread the change is queued, so it is not visible yet when this
                 // method returns.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getCallbacks().put(ci, info);
+                        getCallbacks().put(page, callback);
                     }
                 });
             }
         }
     }
     @Nullable
-    public static PageCallback getCallback(TrackedPage ci) {
-        if (ci == null) {
+    public static PageCallback getCallback(TrackedPage page) {
+        if (page == null) {
             return null;
         }
-        return callbacks.get(ci);
+        return callbacks.get(page);
     }
     /**
      * Removal from a background thread is also queued; posts from one thread run in the order they
      * were made.
      */
-    public static void removeCallback(TrackedPage ci) {
-        if (ci == null) {
+    public static void removeCallback(TrackedPage page) {
+        if (page == null) {
             return;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            callbacks.remove(ci);
+            callbacks.remove(page);
         } else {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getCallbacks().remove(ci);
+                    getCallbacks().remove(page);
                 }
             });
         }
@@ -100,31 +100,31 @@ public class CallbackRegistry {
     public static HashMap getInterceptors() {
         return interceptors;
     }
-    public static void addInterceptor(TrackedPage ci, PageInterceptor interceptor) {
-        if (ci != null && interceptor != null) {
+    public static void addInterceptor(TrackedPage page, PageInterceptor interceptor) {
+        if (page != null && interceptor != null) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                interceptors.put(ci, interceptor);
+                interceptors.put(page, interceptor);
             } else {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getInterceptors().put(ci, interceptor);
+                        getInterceptors().put(page, interceptor);
                     }
                 });
             }
         }
     }
-    public static void removeInterceptor(TrackedPage ci) {
-        if (ci == null) {
+    public static void removeInterceptor(TrackedPage page) {
+        if (page == null) {
             return;
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            interceptors.remove(ci);
+            interceptors.remove(page);
         } else {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getInterceptors().remove(ci);
+                    getInterceptors().remove(page);
                 }
             });
         }

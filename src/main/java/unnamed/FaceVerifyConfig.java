@@ -676,8 +676,8 @@ public class FaceVerifyConfig {
         return altFragmentClass;
     }
 
-    public void setRawFragmentClass(Class rawLivenessAction) {
-        this.rawFragmentClass = rawLivenessAction;
+    public void setRawFragmentClass(Class rawFragmentClass) {
+        this.rawFragmentClass = rawFragmentClass;
     }
 
     public Class getRawFragmentClass() {

@@ -151,21 +151,21 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
 
     @Override
     public int onNuiNeedAudioData(byte[] buffer, int len) {
-        AudioDataListener temp = listener;
+        AudioDataListener audioListener = listener;
         // With no listener bound, 0 bytes of audio are reported to the native engine.
-        return temp != null ? temp.onAudioData(buffer, len) : 0;
+        return audioListener != null ? audioListener.onAudioData(buffer, len) : 0;
     }
 
     @Override
     public void onNuiAudioStateChanged(Constants.AudioState state) {
-        AudioDataListener temp = listener;
-        if (temp != null) {
-            temp.onAudioStateChanged(state);
+        AudioDataListener audioListener = listener;
+        if (audioListener != null) {
+            audioListener.onAudioStateChanged(state);
         }
     }
 
     @Override
-    public void onNuiAudioRMSChanged(float v) {
+    public void onNuiAudioRMSChanged(float rms) {
         // no-op
     }
 
@@ -284,29 +284,29 @@ public class NuiWakeUpEngine implements INativeNuiCallback {
      * 初始化阿里云对象
      */
     private void initNui(String ticket, ObservableEmitter<Integer> emitter) throws Throwable {
-        NativeNui local = new NativeNui();
+        NativeNui engine = new NativeNui();
         boolean debug = ServiceLocator.get(AppRuntime.class).getAppContext().getConfig().isDebugMode();
 
         String initParams = buildInitParams(ticket, debug);
         // This object is registered as the callback, so events and audio requests arrive through
         // the onNui* methods.
-        int initResult = local.initialize(NuiWakeUpEngine.this, initParams, Constants.LogLevel.LOG_LEVEL_DEBUG, debug);
+        int initResult = engine.initialize(this, initParams, Constants.LogLevel.LOG_LEVEL_DEBUG, debug);
         boolean initSuccess = initResult == 0;
         int startResult = 0;
         if (initSuccess) {
             // The engine is published under the same lock that cancelDialog, stopDialog and
             // startKws hold, unless release() has disposed this pipeline meanwhile.
-            synchronized (NuiWakeUpEngine.this) {
+            synchronized (this) {
                 if (emitter.isDisposed()) {
-                    local.release();
+                    engine.release();
                     return;
                 }
-                nativeNui = local;
+                nativeNui = engine;
             }
             startResult = startKws();
         } else {
             // A failed instance is released here and is never stored in nativeNui.
-            local.release();
+            engine.release();
         }
         // The sum of both codes is emitted. For example, init 0 plus start 0 gives 0, and init 0
         // plus 101 gives 101. When init fails, only the init code is sent.

@@ -100,8 +100,7 @@ public class PagServiceImpl extends BaseService implements IPagService {
 
     @Override
     public File getPagFile(String pathDef) {
-        String pagDir = pathDef;
-        File file = new File(pagDir);
+        File file = new File(pathDef);
         if (file.exists()) {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
@@ -138,8 +137,7 @@ public class PagServiceImpl extends BaseService implements IPagService {
 
     @Override
     public View onCreateView() {
-        PAGImageView pagImageView = new PAGImageView(mAppContext.getContext());
-        return pagImageView;
+        return new PAGImageView(mAppContext.getContext());
     }
 
     // Returns 0 for a non-PAG view, which cannot be told apart from frame 0.
@@ -171,10 +169,10 @@ public class PagServiceImpl extends BaseService implements IPagService {
         }
         Iterator<Map.Entry<PAGImageView, PAGImageView.PAGImageViewListener>> it = listeners.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry entry = it.next();
+            Map.Entry<PAGImageView, PAGImageView.PAGImageViewListener> entry = it.next();
             // Compared by identity, so only the exact view instance matches.
             if (entry.getKey() == view) {
-                ((PAGImageView) view).removeListener((PAGImageView.PAGImageViewListener) entry.getValue());
+                ((PAGImageView) view).removeListener(entry.getValue());
                 it.remove();
             }
         }

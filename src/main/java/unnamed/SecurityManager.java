@@ -613,7 +613,7 @@ public class SecurityManager {
                     // the retry path.
                     case 1006:
                         //文件一致不需要下载
-                        String configUrl = ((AppRuntime) ServiceLocator.get(AppRuntime.class)).getAppContext().getConfig().getConfigUrl();
+                        String configUrl = ServiceLocator.get(AppRuntime.class).getAppContext().getConfig().getConfigUrl();
                         if (configUrl != null && configUrl.equals(requestUrl)) {
                             mNeedReactivate = true;
                             resultError = false;

@@ -51,10 +51,10 @@ public class SharePanel {
      * Types 6 and 7 build their parameters from the status callback. Other types have theirs
      * copied into shareData by fillShareParam before the switch reads them.
      */
-    public void performShare(ShareSession session, ShareItem shareInfo, boolean checkConditions) {
-        // checkShareAllowed runs only when checkConditions is false. It also records the click
+    public void performShare(ShareSession session, ShareItem shareInfo, boolean skipChecks) {
+        // checkShareAllowed runs only when skipChecks is false. It also records the click
         // time.
-        if (!checkConditions && !checkShareAllowed()) {
+        if (!skipChecks && !checkShareAllowed()) {
             return;
         }
 
@@ -294,7 +294,7 @@ public class SharePanel {
 
         ShareErrorReporter.getInstance().report();
         ShareErrorReporter.getInstance().setFinishCallback(shareFinishCallback);
-        ShareStatusCallback statusCallback = new ShareStatusCallback() {
+        ShareStatusCallback reporterCallback = new ShareStatusCallback() {
             @Override
             public void onFinish(int type, int err, String errMsg) {
                 // Per the comments, err 0 is success and -1 is failure. Any other value shows no
@@ -311,8 +311,8 @@ public class SharePanel {
                 }
                 // Forwards every result, including cancel, to the caller's callback once it has
                 // been stored.
-                if (SharePanel.this.statusCallback != null) {
-                    SharePanel.this.statusCallback.onFinish(type, err, errMsg);
+                if (statusCallback != null) {
+                    statusCallback.onFinish(type, err, errMsg);
                 }
             }
 
@@ -323,7 +323,7 @@ public class SharePanel {
             }
 
         };
-        ShareErrorReporter.getInstance().setStatusCallback(statusCallback);
+        ShareErrorReporter.getInstance().setStatusCallback(reporterCallback);
         this.listener = shareListener;
         initItems();
         // Must follow initItems, because it iterates allItems. shareData must be non-null here.

@@ -34,9 +34,9 @@ public class SpeechAuthManager {
          * Missing fields become "" and 0 instead of failing, so callers must check isInvalid. Only
          * malformed JSON returns null.
          */
-        public static TokenInfo fromJson(String token) {
+        public static TokenInfo fromJson(String json) {
             try {
-                JSONObject object = new JSONObject(token);
+                JSONObject object = new JSONObject(json);
                 TokenInfo tokenInfo = new TokenInfo();
                 tokenInfo.token = object.optString("token");
                 tokenInfo.expireTime = object.optLong("expireTime");
@@ -70,9 +70,9 @@ public class SpeechAuthManager {
         public String securityToken;
         public long expireTime;
 
-        public static StsCredentials fromJson(String tts_ticket) {
+        public static StsCredentials fromJson(String json) {
             try {
-                JSONObject object = new JSONObject(tts_ticket);
+                JSONObject object = new JSONObject(json);
                 StsCredentials credentials = new StsCredentials();
                 credentials.accessKeyId = object.optString("stsAccessKeyId");
                 credentials.accessKeySecret = object.optString("stsAccessKeySecret");
@@ -184,19 +184,19 @@ public class SpeechAuthManager {
      * passes these checks is encrypted and cached, so a bad fetch never replaces a good cache. The
      * whole raw string is cached, not only the parsed fields.
      */
-    private void handleTokenResponse(AuthCallback callback, Context context, String token) {
-        if (token == null || token.isEmpty()) {
+    private void handleTokenResponse(AuthCallback callback, Context context, String response) {
+        if (response == null || response.isEmpty()) {
             callback.onResult(null);
             return;
         }
 
-        TokenInfo tokenInfo = TokenInfo.fromJson(token);
+        TokenInfo tokenInfo = TokenInfo.fromJson(response);
         if (tokenInfo == null || tokenInfo.isInvalid()) {
             callback.onResult(null);
             return;
         }
 
-        saveSpeechToken(config.encrypt(token));
+        saveSpeechToken(config.encrypt(response));
         callback.onResult(buildTokenParams(context, tokenInfo));
     }
 
@@ -233,9 +233,9 @@ public class SpeechAuthManager {
     private void loadStsCredentials(AuthCallback callback, Context context) {
         String ticket = getTtsTicket();
         if (!TextUtils.isEmpty(ticket)) {
-            StsCredentials tts_ticket = StsCredentials.fromJson(config.decrypt(ticket));
-            if (tts_ticket != null && !tts_ticket.isInvalid() && isValidUntil(tts_ticket.expireTime)) {
-                callback.onResult(buildStsParams(context, tts_ticket));
+            StsCredentials credentials = StsCredentials.fromJson(config.decrypt(ticket));
+            if (credentials != null && !credentials.isInvalid() && isValidUntil(credentials.expireTime)) {
+                callback.onResult(buildStsParams(context, credentials));
                 return;
             }
         }
@@ -249,7 +249,7 @@ public class SpeechAuthManager {
      * A missing "data" arrives as "".
      */
     public void fetchRequestCount(final StringResultCallback callback) {
-        ApiRequestConfig apiConfig = ((IMultiCloudService) ServiceLocator.get(IMultiCloudService.class))
+        ApiRequestConfig apiConfig = ServiceLocator.get(IMultiCloudService.class)
                 .getApiRequestConfigByKey("SPEECH_REQUEST_COUNT");
         String url = apiConfig.getDomain() + apiConfig.getPath();
         String host = apiConfig.getHost();
@@ -278,7 +278,7 @@ public class SpeechAuthManager {
             ExceptionUtil.handleException(je);
         }
 
-        ((INetworkService) ServiceLocator.get(INetworkService.class)).fetch(requestParams.toString(), (Result networkResult) -> {
+        ServiceLocator.get(INetworkService.class).fetch(requestParams.toString(), (Result networkResult) -> {
             if (networkResult.getStatusCode() == 200 && !TextUtils.isEmpty(networkResult.getResponse())) {
                 try {
                     JSONObject result = new JSONObject(networkResult.getResponse());
@@ -304,7 +304,7 @@ public class SpeechAuthManager {
      * not JSON.
      */
     public void fetchNlsToken(final StringResultCallback callback) {
-        ApiRequestConfig apiConfig = ((IMultiCloudService) ServiceLocator.get(IMultiCloudService.class)).getApiRequestConfigByKey("NLS_GET_TOKEN");
+        ApiRequestConfig apiConfig = ServiceLocator.get(IMultiCloudService.class).getApiRequestConfigByKey("NLS_GET_TOKEN");
         String url = apiConfig.getDomain() + apiConfig.getPath();
         String host = apiConfig.getHost();
         JSONObject requestParams = new JSONObject();
@@ -326,7 +326,7 @@ public class SpeechAuthManager {
         } catch (JSONException je) {
             ExceptionUtil.reportException(je);
         }
-        ((INetworkService) ServiceLocator.get(INetworkService.class)).fetch(requestParams.toString(), (Result networkResult) -> {
+        ServiceLocator.get(INetworkService.class).fetch(requestParams.toString(), (Result networkResult) -> {
             if (networkResult.getStatusCode() == 200 && !TextUtils.isEmpty(networkResult.getResponse())) {
                 try {
                     JSONObject result = new JSONObject(networkResult.getResponse());
@@ -352,7 +352,7 @@ public class SpeechAuthManager {
      * not JSON.
      */
     public void fetchVerifyConfig(final StringResultCallback callback) {
-        ApiRequestConfig apiConfig = ((IMultiCloudService) ServiceLocator.get(IMultiCloudService.class)).getApiRequestConfigByKey("SPEECH_GET_VERIFY");
+        ApiRequestConfig apiConfig = ServiceLocator.get(IMultiCloudService.class).getApiRequestConfigByKey("SPEECH_GET_VERIFY");
         String url = apiConfig.getDomain() + apiConfig.getPath();
         String host = apiConfig.getHost();
         JSONObject requestParams = new JSONObject();
@@ -378,7 +378,7 @@ public class SpeechAuthManager {
         } catch (JSONException je) {
             ExceptionUtil.reportException(je);
         }
-        ((INetworkService) ServiceLocator.get(INetworkService.class)).fetch(requestParams.toString(), (Result networkResult) -> {
+        ServiceLocator.get(INetworkService.class).fetch(requestParams.toString(), (Result networkResult) -> {
             if (networkResult.getStatusCode() == 200 && !TextUtils.isEmpty(networkResult.getResponse())) {
                 try {
                     JSONObject result = new JSONObject(networkResult.getResponse());
@@ -403,9 +403,9 @@ public class SpeechAuthManager {
      * Same callback rules as fetchRequestCount, with each outcome also reported to SpeechStats.
      */
     public final void fetchStsCredentials(StringResultCallback callback) {
-        ApiRequestConfig apiRequestConfigByKey = ((IMultiCloudService) ServiceLocator.get(IMultiCloudService.class)).getApiRequestConfigByKey("TTS_GET_CREDENTIALS");
-        String url = apiRequestConfigByKey.getDomain() + apiRequestConfigByKey.getPath();
-        String host = apiRequestConfigByKey.getHost();
+        ApiRequestConfig apiConfig = ServiceLocator.get(IMultiCloudService.class).getApiRequestConfigByKey("TTS_GET_CREDENTIALS");
+        String url = apiConfig.getDomain() + apiConfig.getPath();
+        String host = apiConfig.getHost();
         JSONObject requestParams = new JSONObject();
         try {
             requestParams.put("url", url);
@@ -426,7 +426,7 @@ public class SpeechAuthManager {
         } catch (JSONException je) {
             ExceptionUtil.reportException(je);
         }
-        ((INetworkService) ServiceLocator.get(INetworkService.class)).fetch(requestParams.toString(), (Result networkResult) -> {
+        ServiceLocator.get(INetworkService.class).fetch(requestParams.toString(), (Result networkResult) -> {
             if (networkResult.getStatusCode() == 200 && !TextUtils.isEmpty(networkResult.getResponse())) {
                 try {
                     JSONObject result = new JSONObject(networkResult.getResponse());

@@ -8,12 +8,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class TaskThreadFactory implements ThreadFactory {
 
-    public final AtomicInteger mPoolNumber = new AtomicInteger(0);
+    public final AtomicInteger threadNumber = new AtomicInteger(0);
 
     @Override
     public final Thread newThread(Runnable r) {
         // Names run TaskScheduler#1, #2 and so on; getThreadLoad relies on this prefix to skip
         // pool threads.
-        return new Thread(r, "TaskScheduler#" + mPoolNumber.incrementAndGet());
+        return new Thread(r, "TaskScheduler#" + threadNumber.incrementAndGet());
     }
 }

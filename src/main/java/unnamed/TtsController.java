@@ -51,14 +51,14 @@ public class TtsController {
             // watches the network.
             if (!aliEngine) return;
             if (success) {
-                ((INetworkService) ServiceLocator.get(INetworkService.class)).removeNetworkChangeListener(networkListener);
+                ServiceLocator.get(INetworkService.class).removeNetworkChangeListener(networkListener);
                 networkListener = null;
             } else {
                 // The listener is registered once across repeated failures. Success removes it and
                 // nulls the field, so a later failure registers it again.
                 if (networkListener == null) {
                     networkListener = new NetworkListener();
-                    ((INetworkService) ServiceLocator.get(INetworkService.class)).addNetworkChangeListener(networkListener);
+                    ServiceLocator.get(INetworkService.class).addNetworkChangeListener(networkListener);
                 }
                 scheduleRetry(3000L);
             }
@@ -94,10 +94,10 @@ public class TtsController {
     }
 
     public final void applyConfig(TtsConfig cfg) {
-        String ajx = loadTtsConfig();
-        if (TextUtils.isEmpty(ajx)) return;
+        String json = loadTtsConfig();
+        if (TextUtils.isEmpty(json)) return;
         try {
-            cfg.applyJson(new JSONObject(ajx));
+            cfg.applyJson(new JSONObject(json));
         } catch (JSONException ignored) {}
     }
 
@@ -197,7 +197,7 @@ public class TtsController {
         // engine starts.
         useAliTts.set(false);
         // The Ali engine's network watch ends with it.
-        ((INetworkService) ServiceLocator.get(INetworkService.class)).removeNetworkChangeListener(networkListener);
+        ServiceLocator.get(INetworkService.class).removeNetworkChangeListener(networkListener);
         networkListener = null;
         // Listeners are copied before they are cleared from the old manager, so the new manager
         // keeps them. The copy is null when there were none.
@@ -228,16 +228,16 @@ public class TtsController {
             JSONObject node = new JSONObject(json);
             JSONObject root = new JSONObject();
             root.put("tts", node);
-            ((ILocalStorageService) ServiceLocator.get(ILocalStorageService.class))
+            ServiceLocator.get(ILocalStorageService.class)
                 .get(SharePreferenceName.APP_Cloud_Config.toString())
                 .putString("ajx_cloud_nativeDepend", root.toString());
-        } catch (JSONException ignored) {
-            ignored.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
     public static String loadTtsConfig() {
-        String raw = ((ILocalStorageService) ServiceLocator.get(ILocalStorageService.class))
+        String raw = ServiceLocator.get(ILocalStorageService.class)
             .get(SharePreferenceName.APP_Cloud_Config.toString())
             .getString("ajx_cloud_nativeDepend", null);
         // Missing, empty or unparsable stored data yields "", and so does a missing "tts" member.
@@ -252,7 +252,7 @@ public class TtsController {
     public void loadSettings() {
         ttsConfig = loadTtsConfig();
         voiceName = Prefs.getInstance().getString("aliTtsVoice", "aijia");
-        ticket = ((ILocalStorageService) ServiceLocator.get(ILocalStorageService.class))
+        ticket = ServiceLocator.get(ILocalStorageService.class)
             .get(SharePreferenceName.SharedPreferences.toString())
             .getString("tts_ticket", "");
     }
@@ -261,7 +261,7 @@ public class TtsController {
         // An empty ttsConfig is skipped by saveTtsConfig, so the stored copy stays as it was.
         saveTtsConfig(ttsConfig);
         Prefs.getInstance().putString("aliTtsVoice", voiceName);
-        ((ILocalStorageService) ServiceLocator.get(ILocalStorageService.class))
+        ServiceLocator.get(ILocalStorageService.class)
             .get(SharePreferenceName.SharedPreferences.toString())
             .putString("tts_ticket", ticket);
     }

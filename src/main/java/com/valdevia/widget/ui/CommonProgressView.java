@@ -89,11 +89,11 @@ public class CommonProgressView extends View {
 	public final void createRotateAnimation() {
 		// Full circle until the animator first sets the sweep.
 		currentSweepAngle = 360;
-		PropertyValuesHolder holder = PropertyValuesHolder
+		PropertyValuesHolder sweepHolder = PropertyValuesHolder
 				.ofFloat(sweepProperty, startSweep, endSweep, startSweep);
-		PropertyValuesHolder holder2 = PropertyValuesHolder
+		PropertyValuesHolder startAngleHolder = PropertyValuesHolder
 				.ofFloat(startAngleProperty, startAngle, endAngle, endAngle + 360);
-		animator = ObjectAnimator.ofPropertyValuesHolder(this, holder, holder2);
+		animator = ObjectAnimator.ofPropertyValuesHolder(this, sweepHolder, startAngleHolder);
 		animator.setInterpolator(new DualPhaseInterpolator());
 		animator.setDuration(2000);
 		animator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -127,13 +127,13 @@ public class CommonProgressView extends View {
 	 * 弧形动画
 	 */
 	public final void createSweepAnimation() {
-		PropertyValuesHolder holder = PropertyValuesHolder
+		PropertyValuesHolder sweepHolder = PropertyValuesHolder
 				.ofFloat(sweepProperty, startSweep, endSweep, startSweep);
 		// Defaults 270 to 990 turn two laps per second, and 990 is 270 mod 360, so RESTART looks
 		// seamless.
-		PropertyValuesHolder holder2 = PropertyValuesHolder
+		PropertyValuesHolder startAngleHolder = PropertyValuesHolder
 				.ofFloat(startAngleProperty, startAngle, endAngle);
-		animator = ObjectAnimator.ofPropertyValuesHolder(this, holder, holder2);
+		animator = ObjectAnimator.ofPropertyValuesHolder(this, sweepHolder, startAngleHolder);
 		animator.setInterpolator(new AccelerateDecelerateInterpolator());
 		animator.setDuration(1000);
 		animator.setRepeatMode(ObjectAnimator.RESTART);

@@ -34,9 +34,9 @@ import unnamed.LocationLog;
 public class LocationLogFloatView extends LinearLayout implements View.OnClickListener {
     public WindowManager windowManager;
 
-    public int touchDownX;
+    public int lastTouchX;
 
-    public int touchDownY;
+    public int lastTouchY;
 
     public WindowManager.LayoutParams layoutParams;
 
@@ -152,11 +152,10 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
         view.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int i = event.getAction();
-                switch (i) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        touchDownX = (int) event.getRawX();
-                        touchDownY = (int) event.getRawY();
+                        lastTouchX = (int) event.getRawX();
+                        lastTouchY = (int) event.getRawY();
 
                         break;
                     // Raw screen coordinates are used because the window itself moves under the
@@ -166,10 +165,10 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
                     case MotionEvent.ACTION_MOVE:
                         int curX = (int) event.getRawX();
                         int curY = (int) event.getRawY();
-                        layoutParams.x += (curX - touchDownX);
-                        layoutParams.y += (curY - touchDownY);
-                        touchDownX = curX;
-                        touchDownY = curY;
+                        layoutParams.x += (curX - lastTouchX);
+                        layoutParams.y += (curY - lastTouchY);
+                        lastTouchX = curX;
+                        lastTouchY = curY;
                         windowManager.updateViewLayout(LocationLogFloatView.this,
                                 layoutParams);
                         break;
@@ -252,18 +251,18 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
         }
 
         @Override
-        public Object getItem(int i) {
-            return logs.get(i);
+        public Object getItem(int position) {
+            return logs.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The position serves as the id, so ids shift whenever a log is inserted at the top.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             if (view == null) {
                 viewHolder = new ViewHolder();
@@ -274,7 +273,7 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            String log = logs.get(i);
+            String log = logs.get(position);
             // Entries are stored as "<time>@#&<content>".
             // Split at the first separator only, so an empty log or one that contains the separator
             // still gives two parts and the recycled row is rewritten.
