@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.SystemClock;
 
-import com.amap.api.services.a.hq;
+import com.amap.api.services.a.PriorityTask;
 
 import java.util.AbstractQueue;
 import java.util.ArrayList;
@@ -25,11 +25,11 @@ import java.util.concurrent.locks.ReentrantLock;
  * tasks are handed out at once. {@link #flush()} releases every held task, and immediate tasks
  * (the load monitor) are never held. Released tasks go out highest priority first.
  */
-public final class DelayedTaskQueue extends AbstractQueue<hq> implements BlockingQueue<hq> {
+public final class DelayedTaskQueue extends AbstractQueue<PriorityTask> implements BlockingQueue<PriorityTask> {
 
     public interface QueueListener {
         /** A task was added. */
-        void onTaskAdded(hq runnable);
+        void onTaskAdded(PriorityTask runnable);
 
         /** A thread took the last task: the queue is empty. */
         void onDrained();
@@ -49,15 +49,15 @@ public final class DelayedTaskQueue extends AbstractQueue<hq> implements Blockin
     private final long timeoutUpperMs;
     private final long minDelay;
     private final long maxDelay;
-    private final PriorityQueue<hq> ready = new PriorityQueue<>();
+    private final PriorityQueue<PriorityTask> ready = new PriorityQueue<>();
     private final List<Held> held = new ArrayList<>();
     private volatile QueueListener listener;
 
     private static final class Held {
-        final hq task;
+        final PriorityTask task;
         final long addedAt;
 
-        Held(hq task, long addedAt) {
+        Held(PriorityTask task, long addedAt) {
             this.task = task;
             this.addedAt = addedAt;
         }
@@ -122,7 +122,7 @@ public final class DelayedTaskQueue extends AbstractQueue<hq> implements Blockin
     }
 
     @Override
-    public final boolean offer(hq task) {
+    public final boolean offer(PriorityTask task) {
         if (task == null) {
             throw new NullPointerException();
         }
@@ -146,25 +146,25 @@ public final class DelayedTaskQueue extends AbstractQueue<hq> implements Blockin
     }
 
     @Override
-    public final void put(hq task) {
+    public final void put(PriorityTask task) {
         offer(task);
     }
 
     @Override
-    public final boolean offer(hq task, long timeout, TimeUnit unit) {
+    public final boolean offer(PriorityTask task, long timeout, TimeUnit unit) {
         return offer(task);
     }
 
     @Override
-    public final hq take() throws InterruptedException {
+    public final PriorityTask take() throws InterruptedException {
         return poll(-1, TimeUnit.MILLISECONDS);
     }
 
     /** A negative timeout waits until a task is ready. */
     @Override
-    public final hq poll(long timeout, TimeUnit unit) throws InterruptedException {
+    public final PriorityTask poll(long timeout, TimeUnit unit) throws InterruptedException {
         long left = unit.toNanos(timeout);
-        hq task;
+        PriorityTask task;
         boolean drained;
         lock.lockInterruptibly();
         try {
@@ -193,8 +193,8 @@ public final class DelayedTaskQueue extends AbstractQueue<hq> implements Blockin
     }
 
     @Override
-    public final hq poll() {
-        hq task;
+    public final PriorityTask poll() {
+        PriorityTask task;
         boolean drained;
         lock.lock();
         try {
@@ -216,7 +216,7 @@ public final class DelayedTaskQueue extends AbstractQueue<hq> implements Blockin
     }
 
     @Override
-    public final hq peek() {
+    public final PriorityTask peek() {
         lock.lock();
         try {
             release(SystemClock.elapsedRealtime());
@@ -261,12 +261,12 @@ public final class DelayedTaskQueue extends AbstractQueue<hq> implements Blockin
     }
 
     @Override
-    public final int drainTo(Collection<? super hq> c) {
+    public final int drainTo(Collection<? super PriorityTask> c) {
         return drainTo(c, Integer.MAX_VALUE);
     }
 
     @Override
-    public final int drainTo(Collection<? super hq> c, int maxElements) {
+    public final int drainTo(Collection<? super PriorityTask> c, int maxElements) {
         lock.lock();
         try {
             int n = 0;
@@ -286,10 +286,10 @@ public final class DelayedTaskQueue extends AbstractQueue<hq> implements Blockin
 
     /** A snapshot: ready tasks, then held ones. */
     @Override
-    public final Iterator<hq> iterator() {
+    public final Iterator<PriorityTask> iterator() {
         lock.lock();
         try {
-            List<hq> all = new ArrayList<>(ready);
+            List<PriorityTask> all = new ArrayList<>(ready);
             for (Held h : held) {
                 all.add(h.task);
             }

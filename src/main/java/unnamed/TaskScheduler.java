@@ -6,12 +6,12 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.alibaba.mtl.appmonitor.AppMonitor;
-import com.amap.api.services.a.hq;
-import com.amap.api.services.a.mq;
-import com.amap.api.services.a.p00;
-import com.amap.api.services.a.q00;
-import com.amap.api.services.a.r00;
-import com.amap.api.services.a.s00;
+import com.amap.api.services.a.DelayedTaskSubmitter;
+import com.amap.api.services.a.LoadCheckTask;
+import com.amap.api.services.a.PriorityTask;
+import com.amap.api.services.a.SchedulerSettings;
+import com.amap.api.services.a.SchedulerStartNames;
+import com.amap.api.services.a.TaskThreadPool;
 import com.autonavi.amap.app.AMapAppGlobal;
 import com.autonavi.common.utils.DebugConstant;
 
@@ -45,7 +45,7 @@ public final class TaskScheduler implements Executor {
      */
     public static volatile Thread[] threadCache = null;
 
-    public final p00 threadPool;
+    public final TaskThreadPool threadPool;
 
     public final BlockingQueue<? extends Runnable> taskQueue;
 
@@ -72,7 +72,8 @@ public final class TaskScheduler implements Executor {
         return DEBUG_ENABLED;
     }
 
-    public static final boolean USE_PRIORITY_QUEUE = mq.b(AMapAppGlobal.getApplication());
+    public static final boolean USE_PRIORITY_QUEUE =
+            SchedulerSettings.isDelayQueueEnabled(AMapAppGlobal.getApplication());
 
     public boolean queueActive = true;
     public boolean isPosted = false;
@@ -91,10 +92,10 @@ public final class TaskScheduler implements Executor {
     };
 
     /**
-     * Load monitor. The main handler posts checkRunnable, which runs f() on the pool; each call
-     * takes one sample and reposts itself every DELAY_MILLIS until it decides to stop.
+     * Load monitor. The main handler posts checkRunnable, which runs doWork() on the pool; each
+     * call takes one sample and reposts itself every DELAY_MILLIS until it decides to stop.
      */
-    public final hq loadMonitor = new hq(null, 4, null, true) {
+    public final PriorityTask loadMonitor = new PriorityTask(null, 4, null, true) {
         public volatile int avgLoad = 0;
         public volatile int loadSum = 0;
         public volatile int sampleCount = 0;
@@ -104,7 +105,7 @@ public final class TaskScheduler implements Executor {
         public volatile int overloadCount = 0;
         public volatile boolean overloadReported = false;
 
-        @Override public final void f() {
+        @Override public final void doWork() {
             final int currLoad = getThreadLoad();
             if (isDebug()) {
                 isOverloaded();
@@ -238,7 +239,7 @@ public final class TaskScheduler implements Executor {
                 queueActive = false;
             }
 
-            @Override public final void onTaskAdded(hq runnable) {
+            @Override public final void onTaskAdded(PriorityTask runnable) {
                 if (!USE_PRIORITY_QUEUE) {
                     return;
                 }
@@ -269,7 +270,7 @@ public final class TaskScheduler implements Executor {
             taskQueue = new PriorityBlockingQueue<>(8);
         }
 
-        threadPool = new p00(
+        threadPool = new TaskThreadPool(
                 0 + CORE_POOL_SIZE,
                 256,
                 30, TimeUnit.SECONDS,
@@ -426,11 +427,11 @@ public final class TaskScheduler implements Executor {
             return;
         }
 
-        getMainHandler().postDelayed(new r00(this, task), delayMS);
+        getMainHandler().postDelayed(new DelayedTaskSubmitter(this, task), delayMS);
     }
 
     public final void submitTask(int priority, Runnable task) {
-        hq pTask = new hq(priority, task);
+        PriorityTask pTask = new PriorityTask(priority, task);
         threadPool.execute(pTask);
     }
 
@@ -458,7 +459,7 @@ public final class TaskScheduler implements Executor {
                 }
                 getMainHandler().post(checkRunnable);
             }
-            getMainHandler().postDelayed(new s00(this), LOAD_CHECK_DELAY_MS);
+            getMainHandler().postDelayed(new LoadCheckTask(this), LOAD_CHECK_DELAY_MS);
 
             // 切换队列状态并唤醒等待中的线程
             if (taskQueue instanceof DelayedTaskQueue) {
@@ -476,7 +477,7 @@ public final class TaskScheduler implements Executor {
                 }
             }
 
-            LinkedList<String> names = q00.a;
+            LinkedList<String> names = SchedulerStartNames.NAMES;
             if (DebugConstant.DEBUG || DebugConstant.IS_PERFORMANCE) {
                 System.currentTimeMillis();
             }

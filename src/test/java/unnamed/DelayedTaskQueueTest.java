@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import android.os.SystemClock;
 
-import com.amap.api.services.a.hq;
+import com.amap.api.services.a.PriorityTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class DelayedTaskQueueTest {
     private final DelayedTaskQueue queue = new DelayedTaskQueue(3, 400, 700);
 
-    private static hq task(int priority) {
-        return new hq(priority, () -> { });
+    private static PriorityTask task(int priority) {
+        return new PriorityTask(priority, () -> { });
     }
 
     private static void advance(long ms) {
@@ -36,14 +36,14 @@ public class DelayedTaskQueueTest {
 
     @Test
     public void holdsTasksUntilStartAtMostTheUpperTimeoutThenForShrinkingDelays() {
-        hq early = task(1);
+        PriorityTask early = task(1);
         queue.offer(early);
         advance(2999);
         assertNull(queue.poll());
         advance(1);
         assertSame(early, queue.poll());
 
-        hq launch = task(1);
+        PriorityTask launch = task(1);
         queue.offer(launch);
         advance(1000);
         start();
@@ -53,7 +53,7 @@ public class DelayedTaskQueueTest {
         assertSame(launch, queue.poll());
 
         advance(800);
-        hq later = task(1);
+        PriorityTask later = task(1);
         queue.offer(later); // 1.5 s after the start: 700 - 300 / 2 = 550 ms
         advance(549);
         assertNull(queue.poll());
@@ -61,7 +61,7 @@ public class DelayedTaskQueueTest {
         assertSame(later, queue.poll());
 
         advance(1500);
-        hq settled = task(1);
+        PriorityTask settled = task(1);
         queue.offer(settled);
         assertSame(settled, queue.poll());
     }
@@ -70,7 +70,7 @@ public class DelayedTaskQueueTest {
     public void releasesByPriorityOnFlushAndTellsTheListener() {
         List<String> events = new ArrayList<>();
         queue.setListener(new DelayedTaskQueue.QueueListener() {
-            @Override public void onTaskAdded(hq runnable) {
+            @Override public void onTaskAdded(PriorityTask runnable) {
                 events.add("added " + runnable.priority);
             }
 
@@ -78,19 +78,19 @@ public class DelayedTaskQueueTest {
                 events.add("drained");
             }
         });
-        hq low = task(1);
-        hq high = task(9);
-        hq first = task(5);
-        hq second = task(5);
-        hq monitor = new hq(null, 4, null, true);
-        for (hq t : new hq[] {low, high, first, second, monitor}) {
+        PriorityTask low = task(1);
+        PriorityTask high = task(9);
+        PriorityTask first = task(5);
+        PriorityTask second = task(5);
+        PriorityTask monitor = new PriorityTask(null, 4, null, true);
+        for (PriorityTask t : new PriorityTask[] {low, high, first, second, monitor}) {
             queue.offer(t);
         }
         assertSame(monitor, queue.poll()); // never held
         assertNull(queue.poll());
         assertEquals(4, queue.size());
         queue.flush();
-        for (hq t : new hq[] {high, first, second, low}) {
+        for (PriorityTask t : new PriorityTask[] {high, first, second, low}) {
             assertSame(t, queue.poll());
         }
         assertEquals("[added 1, added 9, added 5, added 5, added 4, drained]", events.toString());

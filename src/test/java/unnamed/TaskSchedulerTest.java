@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.amap.api.services.a.mq;
+import com.amap.api.services.a.SchedulerSettings;
 import com.autonavi.common.utils.DebugConstant;
 
 import java.time.Duration;
@@ -34,8 +34,8 @@ public class TaskSchedulerTest {
     @Before
     public void switchDelayedQueueOn() {
         // Read once, when TaskScheduler loads: these tests run with the delayed queue.
-        RuntimeEnvironment.getApplication().getSharedPreferences(mq.PREFS_NAME, 0).edit()
-                .putBoolean(mq.KEY_DELAY_QUEUE, true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(SchedulerSettings.PREFS_NAME, 0).edit()
+                .putBoolean(SchedulerSettings.KEY_DELAY_QUEUE, true).commit();
         assertTrue(TaskScheduler.USE_PRIORITY_QUEUE);
     }
 
@@ -168,7 +168,7 @@ public class TaskSchedulerTest {
                 Thread.yield();
             }
         }
-        FutureTask<Void> probe = new FutureTask<>(s.loadMonitor::f, null);
+        FutureTask<Void> probe = new FutureTask<>(s.loadMonitor::doWork, null);
         new Thread(PROBES, probe, "probe").start();
         probe.get(5, TimeUnit.SECONDS);
         done.countDown();

@@ -8,9 +8,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * The scheduler's thread pool.
  */
-public final class p00 extends ThreadPoolExecutor {
-    public p00(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit,
-               BlockingQueue<Runnable> workQueue, ThreadFactory threadFactory) {
+public final class TaskThreadPool extends ThreadPoolExecutor {
+    public TaskThreadPool(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit,
+                          BlockingQueue<Runnable> workQueue, ThreadFactory threadFactory) {
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue, threadFactory);
     }
 }

@@ -8,10 +8,10 @@ import unnamed.TaskScheduler;
  * {@link TaskScheduler#initialize}: when no app thread is busy by then, the tasks that the delayed
  * queue still holds back need not wait for the load monitor, and are released.
  */
-public final class s00 implements Runnable {
+public final class LoadCheckTask implements Runnable {
     private final TaskScheduler scheduler;
 
-    public s00(TaskScheduler scheduler) {
+    public LoadCheckTask(TaskScheduler scheduler) {
         this.scheduler = scheduler;
     }
 

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * A task of the scheduler's pool. Waiting tasks run highest priority first, and in the order they
  * were made when their priorities are equal.
  */
-public class hq implements Runnable, Comparable<hq> {
+public class PriorityTask implements Runnable, Comparable<PriorityTask> {
     private static final AtomicLong SEQUENCE = new AtomicLong();
 
     public final Runnable runnable;
@@ -18,11 +18,11 @@ public class hq implements Runnable, Comparable<hq> {
     public final boolean immediate;
     private final long sequence = SEQUENCE.getAndIncrement();
 
-    public hq(int priority, Runnable runnable) {
+    public PriorityTask(int priority, Runnable runnable) {
         this(runnable, priority, null, false);
     }
 
-    public hq(Runnable runnable, int priority, String name, boolean immediate) {
+    public PriorityTask(Runnable runnable, int priority, String name, boolean immediate) {
         this.runnable = runnable;
         this.priority = priority;
         this.name = name;
@@ -32,7 +32,7 @@ public class hq implements Runnable, Comparable<hq> {
     /**
      * The task's work: runs the wrapped runnable. Tasks that carry their own work override it.
      */
-    public void f() {
+    public void doWork() {
         if (runnable != null) {
             runnable.run();
         }
@@ -40,11 +40,11 @@ public class hq implements Runnable, Comparable<hq> {
 
     @Override
     public final void run() {
-        f();
+        doWork();
     }
 
     @Override
-    public final int compareTo(hq other) {
+    public final int compareTo(PriorityTask other) {
         if (priority != other.priority) {
             return priority > other.priority ? -1 : 1;
         }
