@@ -2,7 +2,7 @@ package com.autonavi.bundle.uitemplate.tab.view;
 
 import android.view.View;
 
-import com.amap.api.services.a.l00;
+import com.amap.api.services.a.TabStyleModel;
 
 public interface ITabItemLayout {
 
@@ -17,9 +17,9 @@ public interface ITabItemLayout {
     /**
      * Returns true only when the given style model was accepted and changed what the tab shows.
      */
-    boolean updateView(l00 tabStyleModel);
+    boolean updateView(TabStyleModel tabStyleModel);
 
-    l00 getShowedTabStyleModel();
+    TabStyleModel getShowedTabStyleModel();
 
     void playTabSliderAnimation();
 

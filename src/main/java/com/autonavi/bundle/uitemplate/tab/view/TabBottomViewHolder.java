@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.amap.api.services.a.r5;
+import com.amap.api.services.a.BottomModel;
 import com.amap.bundle.commonui.designtoken.view.textview.DtTextView;
 import com.sharetrip.solution.R;
 
@@ -27,7 +27,7 @@ public final class TabBottomViewHolder extends TabItemViewHolder {
 
     @Override
     public boolean isModelChanged(Object model) {
-        r5 inModel = (r5) model;
+        BottomModel inModel = (BottomModel) model;
         if (inModel == null) {
             // 传入model为null，作为有效变化return true
             return true;
@@ -40,7 +40,7 @@ public final class TabBottomViewHolder extends TabItemViewHolder {
 
     @Override
     public boolean updateModel(@Nullable Object model) {
-        r5 inModel = (r5) model;
+        BottomModel inModel = (BottomModel) model;
         if (inModel != null) {
             throw null;
         }
@@ -59,7 +59,7 @@ public final class TabBottomViewHolder extends TabItemViewHolder {
             public void onThemeChange(String s, int i) {
                 Object currentModel = TabBottomViewHolder.this.model;
                 if (currentModel != null) {
-                    r5 bottomModel = (r5) currentModel;
+                    BottomModel bottomModel = (BottomModel) currentModel;
                     throw null;
                 }
             }

@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.amap.api.services.a.l00;
-import com.amap.api.services.a.q6;
-import com.amap.api.services.a.r5;
-import com.amap.api.services.a.vs;
+import com.amap.api.services.a.BottomModel;
+import com.amap.api.services.a.CenterModel;
+import com.amap.api.services.a.RightTopModel;
+import com.amap.api.services.a.TabStyleModel;
 import com.amap.bundle.commonui.designtoken.view.viewgroup.DtRelativeLayout;
 import com.autonavi.bundle.uitemplate.tab.model.GuideModel;
 
@@ -28,9 +28,9 @@ public class TabItemLayoutV2 extends DtRelativeLayout implements View.OnClickLis
     private long clickCount = 0;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final float TOUCH_SLOP;
-    private ITabItemViewHolder<vs> mRightTopViewHolder;
-    private ITabItemViewHolder<q6> mCenterViewHolder;
-    private ITabItemViewHolder<r5> mBottomViewHolder;
+    private ITabItemViewHolder<RightTopModel> mRightTopViewHolder;
+    private ITabItemViewHolder<CenterModel> mCenterViewHolder;
+    private ITabItemViewHolder<BottomModel> mBottomViewHolder;
     private ITabItemViewHolder<GuideModel> mGuideViewHolder;
     private boolean isTabSelected;
     private OnTabItemClickListener mItemClickListener;
@@ -74,14 +74,14 @@ public class TabItemLayoutV2 extends DtRelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public l00 getShowedTabStyleModel() {
-        // Requires init() first, since the holders are null until then. Fields a, b, c and d map
-        // to right top, center, bottom and guide, the same as in updateView.
-        l00 tabStyleModel = new l00();
-        tabStyleModel.b = mCenterViewHolder.getModel();
-        tabStyleModel.c = mBottomViewHolder.getModel();
-        tabStyleModel.a = mRightTopViewHolder.getModel();
-        tabStyleModel.d = mGuideViewHolder.getModel();
+    public TabStyleModel getShowedTabStyleModel() {
+        // Requires init() first, since the holders are null until then. Each part comes from its
+        // own holder, the same as in updateView.
+        TabStyleModel tabStyleModel = new TabStyleModel();
+        tabStyleModel.center = mCenterViewHolder.getModel();
+        tabStyleModel.bottom = mBottomViewHolder.getModel();
+        tabStyleModel.rightTop = mRightTopViewHolder.getModel();
+        tabStyleModel.guide = mGuideViewHolder.getModel();
         return tabStyleModel;
     }
 
@@ -241,12 +241,12 @@ public class TabItemLayoutV2 extends DtRelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public boolean updateView(l00 inTabStyleModel) {
+    public boolean updateView(TabStyleModel inTabStyleModel) {
         // 校验右上角、中部、底部及引导model
         boolean modelValid = false;
-        if (inTabStyleModel != null && inTabStyleModel.b != null) {
+        if (inTabStyleModel != null && inTabStyleModel.center != null) {
             boolean rightTopValid = true;
-            if (inTabStyleModel.a != null) {
+            if (inTabStyleModel.rightTop != null) {
                 if (TextUtils.equals("bubbleText", null) || TextUtils.equals("bubbleNumber", null)) {
                     if (!TextUtils.isEmpty(null)) {
                         throw null;
@@ -262,28 +262,28 @@ public class TabItemLayoutV2 extends DtRelativeLayout implements View.OnClickLis
                 }
             }
             if (rightTopValid) {
-                q6 centerModel = inTabStyleModel.b;
+                CenterModel centerModel = inTabStyleModel.center;
                 boolean centerValid;
                 if (TextUtils.isEmpty(null)) {
-                    if (TextUtils.equals("title", centerModel.a)) {
+                    if (TextUtils.equals("title", centerModel.type)) {
                         if (!TextUtils.isEmpty(null)) {
                             throw null;
                         }
                         centerValid = false;
-                    } else if (TextUtils.equals("normalIcon", centerModel.a)) {
+                    } else if (TextUtils.equals("normalIcon", centerModel.type)) {
                         if (!TextUtils.isEmpty(null)) {
                             throw null;
                         }
                         centerValid = false;
-                    } else if (TextUtils.equals("bigIcon", centerModel.a)) {
+                    } else if (TextUtils.equals("bigIcon", centerModel.type)) {
                         if (!TextUtils.isEmpty(null) && !TextUtils.isEmpty(null)) {
                             throw null;
                         }
                         centerValid = false;
-                    } else if (TextUtils.equals("lottie", centerModel.a)) {
+                    } else if (TextUtils.equals("lottie", centerModel.type)) {
                         centerValid = !TextUtils.isEmpty(null) && !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null);
                     } else {
-                        TextUtils.equals("carousel", centerModel.a);
+                        TextUtils.equals("carousel", centerModel.type);
                         centerValid = false;
                     }
                 } else {
@@ -291,12 +291,12 @@ public class TabItemLayoutV2 extends DtRelativeLayout implements View.OnClickLis
                 }
                 if (centerValid) {
                     boolean bottomValid = true;
-                    if (inTabStyleModel.c != null) {
+                    if (inTabStyleModel.bottom != null) {
                         TextUtils.equals("line", null);
                         bottomValid = TextUtils.equals("text", null) && !TextUtils.isEmpty(null);
                     }
                     if (bottomValid) {
-                        GuideModel guideModel = inTabStyleModel.d;
+                        GuideModel guideModel = inTabStyleModel.guide;
                         // The guide part is optional. When it is present, only the "lottie" type
                         // is accepted.
                         modelValid = guideModel == null || "lottie".equals(guideModel.type);
@@ -313,10 +313,10 @@ public class TabItemLayoutV2 extends DtRelativeLayout implements View.OnClickLis
         boolean updated = false;
         // The call comes before "|| updated", so every holder is offered its part even after an
         // earlier holder reports a change.
-        updated = mRightTopViewHolder.tryUpdateModel(inTabStyleModel.a) || updated;
-        updated = mCenterViewHolder.tryUpdateModel(inTabStyleModel.b) || updated;
-        updated = mBottomViewHolder.tryUpdateModel(inTabStyleModel.c) || updated;
-        updated = mGuideViewHolder.tryUpdateModel(inTabStyleModel.d) || updated;
+        updated = mRightTopViewHolder.tryUpdateModel(inTabStyleModel.rightTop) || updated;
+        updated = mCenterViewHolder.tryUpdateModel(inTabStyleModel.center) || updated;
+        updated = mBottomViewHolder.tryUpdateModel(inTabStyleModel.bottom) || updated;
+        updated = mGuideViewHolder.tryUpdateModel(inTabStyleModel.guide) || updated;
         return updated;
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.amap.api.services.a.vs;
+import com.amap.api.services.a.RightTopModel;
 import com.autonavi.minimap.ajx3.util.DimensionUtils;
 import com.sharetrip.solution.R;
 
@@ -39,7 +39,7 @@ public final class TabRightTopViewHolder extends TabItemViewHolder {
 
     @Override
     public boolean isModelChanged(Object inRightTopModel) {
-        vs rightTopModel = (vs) inRightTopModel;
+        RightTopModel rightTopModel = (RightTopModel) inRightTopModel;
         if (rightTopModel == null) {
             // A null model always counts as a change, so clearing the right top part is never
             // skipped.
@@ -52,7 +52,7 @@ public final class TabRightTopViewHolder extends TabItemViewHolder {
 
     @Override
     public boolean updateModel(Object newModel) {
-        return bindModel((vs) newModel);
+        return bindModel((RightTopModel) newModel);
     }
 
     /**
@@ -149,16 +149,16 @@ public final class TabRightTopViewHolder extends TabItemViewHolder {
 
     @Override
     public void onTabItemWidthChanged() {
-        bindModel((vs) model);
+        bindModel((RightTopModel) model);
     }
 
     public void initAnchorView() {
         parent.getContainer().findViewById(R.id.right_top_position_anchor);
     }
 
-    public boolean bindModel(vs rightTopModel) {
+    public boolean bindModel(RightTopModel rightTopModel) {
         if (model != null) {
-            vs last = (vs) model;
+            RightTopModel last = (RightTopModel) model;
             throw null;
         }
         if (rightTopModel != null) {

@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.amap.api.services.a.l00;
-import com.amap.api.services.a.q6;
+import com.amap.api.services.a.CenterModel;
+import com.amap.api.services.a.TabStyleModel;
 import com.autonavi.bundle.uitemplate.tab.model.GuideModel;
 import com.sharetrip.solution.R;
 
@@ -108,15 +108,15 @@ public class TabItemLayoutV2Test {
         assertEquals(1f, name.getAlpha(), 0f);
 
         assertTrue(tab.isDefaultTheme());
-        l00 showed = tab.getShowedTabStyleModel();
-        assertNull(showed.a);
-        assertNull(showed.b);
-        assertNull(showed.c);
-        assertNull(showed.d);
-        l00 style = new l00();
+        TabStyleModel showed = tab.getShowedTabStyleModel();
+        assertNull(showed.rightTop);
+        assertNull(showed.center);
+        assertNull(showed.bottom);
+        assertNull(showed.guide);
+        TabStyleModel style = new TabStyleModel();
         assertFalse(tab.updateView(style));
-        style.b = new q6();
-        style.b.a = "title";
+        style.center = new CenterModel();
+        style.center.type = "title";
         assertFalse(tab.updateView(style));
         assertFalse(tab.updateView(null));
 

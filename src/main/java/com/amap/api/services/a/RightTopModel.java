@@ -3,5 +3,5 @@ package com.amap.api.services.a;
 /**
  * Right top part (badge) of a tab style model.
  */
-public class vs {
+public class RightTopModel {
 }

@@ -3,5 +3,5 @@ package com.amap.api.services.a;
 /**
  * Bottom part (icon and name) of a tab style model.
  */
-public class r5 {
+public class BottomModel {
 }
