@@ -10,7 +10,7 @@ public interface MessageListenerApi {
         /**
          * Each message gets its own lock object, created with the message.
          */
-        public final com.amap.api.services.a.e20 lock = new com.amap.api.services.a.e20();
+        public final com.amap.api.services.a.MessageLock lock = new com.amap.api.services.a.MessageLock();
     }
 
     class ResultMessage extends BaseMessage {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.amap.api.services.a.xd;
+import com.amap.api.services.a.AssistantMenuItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class HorusAssistantMenu extends ViewGroup {
         }
     };
 
-    public HorusAssistantMenu(final Context context, xd rootMenuItem) {
+    public HorusAssistantMenu(final Context context, AssistantMenuItem rootMenuItem) {
         super(context, null);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Example at density 1: button 60, child 38, gap 20, ring 25 px. The geometry below uses
@@ -111,8 +111,8 @@ public class HorusAssistantMenu extends ViewGroup {
         // Views are added in depth-first order and start GONE. Only the main button gets
         // touchListener, so only it can be dragged.
         addView(centerButton, buttonSize, buttonSize);
-        addSubItems(tag, rootMenuItem.i);
-        setChildrenVisible(centerButton, rootMenuItem.h);
+        addSubItems(tag, rootMenuItem.children);
+        setChildrenVisible(centerButton, rootMenuItem.selected);
         updateScreenMetrics();
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
@@ -136,7 +136,7 @@ public class HorusAssistantMenu extends ViewGroup {
         // With both 0, the button sits flush with the left edge at 30% of screen height. Example:
         // button 120 px on a 2000 px screen gives (60, 600).
         if (menuX == 0 && menuY == 0) {
-            menuX = (int) (buttonSize / 2);
+            menuX = buttonSize / 2;
             menuY = (int) (screenHeight * 0.3);
         }
         // A position kept from another screen size is brought back on screen, as a drag would.
@@ -161,15 +161,15 @@ public class HorusAssistantMenu extends ViewGroup {
         handler.post(clockTask);
     }
 
-    public final void applyItemStyle(TextView textView, xd item) {
-        if (item.h) {
-            textView.setText(item.e);
-            textView.setTextColor(item.g);
-            textView.setBackgroundResource(item.f);
+    public final void applyItemStyle(TextView textView, AssistantMenuItem item) {
+        if (item.selected) {
+            textView.setText(item.selectedText);
+            textView.setTextColor(item.selectedTextColor);
+            textView.setBackgroundResource(item.selectedBackgroundRes);
         } else {
-            textView.setText(item.b);
-            textView.setTextColor(item.d);
-            textView.setBackgroundResource(item.c);
+            textView.setText(item.text);
+            textView.setTextColor(item.textColor);
+            textView.setBackgroundResource(item.backgroundRes);
         }
     }
 
@@ -205,15 +205,15 @@ public class HorusAssistantMenu extends ViewGroup {
         // item keeps it open.
         if (isSubItem(view) || view == centerButton) {
             MenuItemTag tag = (MenuItemTag) expandedView.getTag();
-            xd item = tag.item;
-            item.h = false;
+            AssistantMenuItem item = tag.item;
+            item.selected = false;
             applyItemStyle(expandedView, item);
             setChildrenVisible(expandedView, false);
         }
     }
 
     public static final class MenuItemTag {
-        public xd   item;
+        public AssistantMenuItem item;
         public final ArrayList<View> children = new ArrayList<View>();
     }
 
@@ -244,14 +244,14 @@ public class HorusAssistantMenu extends ViewGroup {
         }
     }
 
-    public final void addSubItems(MenuItemTag parent, List<xd> children) {
+    public final void addSubItems(MenuItemTag parent, List<AssistantMenuItem> children) {
         // Recurses on each item's own children, so every level gets views. Each view is appended
         // to its parent tag's children list.
         if (children == null || children.size() == 0) {
             return;
         }
         for (int i = 0; i < children.size(); i++) {
-            xd item = children.get(i);
+            AssistantMenuItem item = children.get(i);
             TextView tv = new TextView(getContext());
             tv.setGravity(Gravity.CENTER);
             tv.setTextSize(10);
@@ -263,7 +263,7 @@ public class HorusAssistantMenu extends ViewGroup {
             tv.setTag(selfTag);
             addView(tv, childSize, childSize);
             parent.children.add(tv);
-            addSubItems(selfTag, item.i);
+            addSubItems(selfTag, item.children);
         }
     }
 
@@ -404,17 +404,17 @@ public class HorusAssistantMenu extends ViewGroup {
     public void setItemSelected(int itemId, boolean selected) {
         LinkedList<View> nodes = new LinkedList<View>();
         nodes.add(centerButton);
-        // Breadth-first from the main button. Only the first item whose a equals itemId is
+        // Breadth-first from the main button. Only the first item whose id equals itemId is
         // changed; if none matches, nothing happens.
         while (!nodes.isEmpty()) {
             View item = nodes.removeFirst();
             MenuItemTag tag = (MenuItemTag) item.getTag();
-            if (tag.item.a != itemId) {
+            if (tag.item.id != itemId) {
                 nodes.addAll(tag.children);
                 continue;
             }
             collapseOthers(item);
-            tag.item.h = selected;
+            tag.item.selected = selected;
             applyItemStyle((TextView) item, tag.item);
             setChildrenVisible(item, selected);
             updateExpanded(item, tag);
@@ -459,9 +459,9 @@ public class HorusAssistantMenu extends ViewGroup {
         // reaches the listener.
         if (isSubItem(item) || item == centerButton) {
             if (tag.children != null && tag.children.size() > 0) {
-                tag.item.h = !tag.item.h;
+                tag.item.selected = !tag.item.selected;
                 applyItemStyle(itemText, tag.item);
-                setChildrenVisible(itemText, tag.item.h);
+                setChildrenVisible(itemText, tag.item.selected);
             }
         }
         updateExpanded(item, tag);
@@ -476,6 +476,6 @@ public class HorusAssistantMenu extends ViewGroup {
     }
 
     public interface MenuListener {
-        void onMenuItemClick(View itemView, xd item);
+        void onMenuItemClick(View itemView, AssistantMenuItem item);
     }
 }

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.amap.api.services.a.v10;
+import com.amap.api.services.a.MainThreadPoster;
 import com.sharetrip.solution.R;
 
 /**
@@ -77,9 +77,9 @@ public class HorusDebugInfoView extends FrameLayout {
 
     public void showSlogan(int delay) {
         // A delay of 0 or less sets the slogan at once on the calling thread. A positive delay
-        // hands sloganTask to v10.a.
+        // hands sloganTask to MainThreadPoster.postDelayed.
         if (delay > 0) {
-            v10.a(sloganTask, delay);
+            MainThreadPoster.postDelayed(sloganTask, delay);
         } else {
             textView.setText(getResources().getString(R.string.horus_debug_slogan));
         }
@@ -116,8 +116,8 @@ public class HorusDebugInfoView extends FrameLayout {
     }
 
     public void setText(CharSequence text) {
-        // sloganTask goes to v10.c before the new text is set.
-        v10.c(sloganTask);
+        // sloganTask goes to MainThreadPoster.removeCallbacks before the new text is set.
+        MainThreadPoster.removeCallbacks(sloganTask);
         textView.setText(text);
     }
 }

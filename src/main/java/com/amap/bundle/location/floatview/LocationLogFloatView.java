@@ -16,7 +16,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.amap.api.services.a.dj;
 import com.amap.location.sdk.fusion.LocationManagerProxy;
 import com.sharetrip.solution.R;
 
@@ -117,7 +116,6 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
         View view = inflate(getContext(), R.layout.location_layout_float_view, this);
         logListView = (ListView)view.findViewById(R.id.lv_location_log);
         logTypeGroup = (RadioGroup) view.findViewById(R.id.rg_log);
-        dj.c().getClass();
         // The initial selection is set before the change listener below is attached, so it doesn't
         // toast, clear the list or write the setting back.
         logTypeGroup.check(LocationManagerProxy.getInstance().isDebugLogEnable() ? R.id.rb_sdk_log : R.id.rb_engine_log);
@@ -129,7 +127,6 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
         ImageView close = (ImageView)view.findViewById(R.id.iv_close);
         close.setOnClickListener(this);
 
-        dj.c().getClass();
         // This is set before its listener is attached, so restoring the state doesn't call
         // enableRTKMock or show the restart toast.
         rtkMockCheckBox.setChecked(LocationManagerProxy.getInstance().isRTKMockEnable());
@@ -197,7 +194,6 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
                 // Switching log type discards the shown entries.
                 logItems.clear();
                 logAdapter.notifyDataSetChanged();
-                dj.c().getClass();
                 LocationManagerProxy.getInstance().setDebugLogEnable(sdkLog);
             }
         });
@@ -216,7 +212,6 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
         rtkMockCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                dj.c().getClass();
                 LocationManagerProxy.getInstance().enableRTKMock(b);
                 Toast.makeText(getContext(), b ? "启用模拟RTK 重启生效！" : "禁用模拟RTK 重启生效！", Toast.LENGTH_SHORT).show();
             }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.amap.api.services.a.xd;
+import com.amap.api.services.a.AssistantMenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +21,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HorusAssistantMenuTest {
-    static xd item(int id, xd... children) {
-        xd item = new xd();
-        item.a = id;
-        item.b = "n" + id;
-        item.e = "s" + id;
-        item.i = children.length == 0 ? null : Arrays.asList(children);
+    static AssistantMenuItem item(int id, AssistantMenuItem... children) {
+        AssistantMenuItem item = new AssistantMenuItem();
+        item.id = id;
+        item.text = "n" + id;
+        item.selectedText = "s" + id;
+        item.children = children.length == 0 ? null : Arrays.asList(children);
         return item;
     }
 
@@ -40,7 +40,7 @@ public class HorusAssistantMenuTest {
         HorusAssistantMenu menu = new HorusAssistantMenu(RuntimeEnvironment.getApplication(),
                 item(0, item(1, item(11), item(12)), item(2, item(21)), item(3)));
         List<Integer> clicked = new ArrayList<>();
-        menu.setMenuListener((view, item) -> clicked.add(item.a));
+        menu.setMenuListener((view, item) -> clicked.add(item.id));
         ShadowLooper.idleMainLooper();
         assertTrue(menu.isAttachedToWindow());
         assertTrue(menu.centerButton.getText().toString().startsWith("Mock\n"));

@@ -5,19 +5,19 @@ import java.util.List;
 /**
  * One item of the floating assistant menu, with its own sub items.
  */
-public class xd {
+public class AssistantMenuItem {
     // item id
-    public int a;
+    public int id;
     // text, background resource and text colour when not selected
-    public String b;
-    public int c;
-    public int d;
+    public String text;
+    public int backgroundRes;
+    public int textColor;
     // text, background resource and text colour when selected
-    public String e;
-    public int f;
-    public int g;
+    public String selectedText;
+    public int selectedBackgroundRes;
+    public int selectedTextColor;
     // selected (for an item with children: its ring is open)
-    public boolean h;
+    public boolean selected;
     // sub items, may be null
-    public List<xd> i;
+    public List<AssistantMenuItem> children;
 }

@@ -3,5 +3,5 @@ package com.amap.api.services.a;
 /**
  * A lock object: code holding a message synchronizes on it.
  */
-public final class e20 {
+public final class MessageLock {
 }
