@@ -10,13 +10,11 @@ import com.amap.api.services.a.DelayedTaskSubmitter;
 import com.amap.api.services.a.LoadCheckTask;
 import com.amap.api.services.a.PriorityTask;
 import com.amap.api.services.a.SchedulerSettings;
-import com.amap.api.services.a.SchedulerStartNames;
 import com.amap.api.services.a.TaskThreadPool;
 import com.autonavi.amap.app.AMapAppGlobal;
 import com.autonavi.common.utils.DebugConstant;
 
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -37,7 +35,7 @@ public final class TaskScheduler implements Executor {
         int availableCores = Runtime.getRuntime().availableProcessors();
         // Clamps the pool core size to 2..4 threads, leaving one core free. For example, 8 cores
         // give min(7, 4) = 4, and 2 cores give min(1, 4) = 1, which is raised to 2.
-        CORE_POOL_SIZE = Math.max(2, Math.max(2, Math.min(availableCores - 1, 4))); // At least 2
+        CORE_POOL_SIZE = Math.max(2, Math.min(availableCores - 1, 4)); // At least 2
     }
 
     /**
@@ -107,9 +105,6 @@ public final class TaskScheduler implements Executor {
 
         @Override public final void doWork() {
             final int currLoad = getThreadLoad();
-            if (isDebug()) {
-                isOverloaded();
-            }
             // This is the running average, not the previous sample.
             final int oldLoad = avgLoad;
             if (currLoad == 0) {
@@ -264,14 +259,13 @@ public final class TaskScheduler implements Executor {
                     MIN_DELAY_MS + DELAY_STEP_MS, MAX_DELAY_MS + DELAY_STEP_MS);
             taskQueue.setListener(listener);
             this.taskQueue = taskQueue;
-            System.currentTimeMillis();
         } else {
             // Initial capacity is 8; the queue grows as needed.
             taskQueue = new PriorityBlockingQueue<>(8);
         }
 
         threadPool = new TaskThreadPool(
-                0 + CORE_POOL_SIZE,
+                CORE_POOL_SIZE,
                 256,
                 30, TimeUnit.SECONDS,
                 (BlockingQueue<Runnable>) taskQueue,
@@ -351,7 +345,6 @@ public final class TaskScheduler implements Executor {
                 if (isDebug()) {
                     throw e;
                 } else {
-                    e.getMessage();
                     return load;
                 }
             }
@@ -469,17 +462,12 @@ public final class TaskScheduler implements Executor {
                 ReentrantLock lock = queue.lock;
                 lock.lock();
                 try {
-                    queue.state = 2;
+                    queue.state = DelayedTaskQueue.STATE_STARTED;
                     queue.stateTime = SystemClock.elapsedRealtime();
                     queue.stateChanged.signalAll();
                 } finally {
                     lock.unlock();
                 }
-            }
-
-            LinkedList<String> names = SchedulerStartNames.NAMES;
-            if (DebugConstant.DEBUG || DebugConstant.IS_PERFORMANCE) {
-                System.currentTimeMillis();
             }
         }
     }

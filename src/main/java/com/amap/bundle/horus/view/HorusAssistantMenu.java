@@ -217,7 +217,7 @@ public class HorusAssistantMenu extends ViewGroup {
         public final ArrayList<View> children = new ArrayList<View>();
     }
 
-    public final void layoutSubItems(View item, double angle, int ll, int tt, int rr, int bb) {
+    public final void layoutSubItems(View item, double angle, int left, int top, int right, int bottom) {
         if (item.getTag() == null) {
             return;
         }
@@ -238,7 +238,7 @@ public class HorusAssistantMenu extends ViewGroup {
                 int startX = buttonSize / 2 + deltaX - childSize / 2;
                 int deltaY = (int) (Math.cos(Math.toRadians(angle)) * r);
                 int startY = layoutParams.height / 2 - deltaY - childSize / 2;
-                child.layout(startX + ll, startY + tt, startX + childSize + ll, startY + childSize + tt);
+                child.layout(startX + left, startY + top, startX + childSize + left, startY + childSize + top);
                 angle += 20;
             }
         }

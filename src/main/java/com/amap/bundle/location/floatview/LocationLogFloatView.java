@@ -100,8 +100,8 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
                     // Inserting each pending entry at 0 keeps newest-first order. For example,
                     // pending [A, B] with A older gives [B, A], and the new entry C then gives [C,
                     // B, A].
-                    for (String pend : pendingLogs) {
-                        logItems.add(0, pend);
+                    for (String pendingLog : pendingLogs) {
+                        logItems.add(0, pendingLog);
                     }
                     logItems.add(0, timeFormat.format(new Date()) + "@#&" + text);
                     logAdapter.notifyDataSetChanged();
@@ -200,20 +200,20 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
 
         filterGpsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The toast is shown only when a listener receives the change.
                 if (locationLogListener != null) {
-                    locationLogListener.onFilterGpsChanged(b);
-                    Toast.makeText(getContext(), b ? "过滤GPS" : "不过滤GPS", Toast.LENGTH_SHORT).show();
+                    locationLogListener.onFilterGpsChanged(isChecked);
+                    Toast.makeText(getContext(), isChecked ? "过滤GPS" : "不过滤GPS", Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
         rtkMockCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                LocationManagerProxy.getInstance().enableRTKMock(b);
-                Toast.makeText(getContext(), b ? "启用模拟RTK 重启生效！" : "禁用模拟RTK 重启生效！", Toast.LENGTH_SHORT).show();
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                LocationManagerProxy.getInstance().enableRTKMock(isChecked);
+                Toast.makeText(getContext(), isChecked ? "启用模拟RTK 重启生效！" : "禁用模拟RTK 重启生效！", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -261,10 +261,10 @@ public class LocationLogFloatView extends LinearLayout implements View.OnClickLi
 
             // Split at the first "@#&" only, so an empty text or one that contains "@#&" still
             // yields two parts and the row is rebound.
-            String[] tmp = items.get(position).split("@#&", 2);
-            if (tmp.length == 2) {
-                holder.timeView.setText(tmp[0] + " : ");
-                holder.contentView.setText(tmp[1]);
+            String[] parts = items.get(position).split("@#&", 2);
+            if (parts.length == 2) {
+                holder.timeView.setText(parts[0] + " : ");
+                holder.contentView.setText(parts[1]);
             }
 
             return convertView;

@@ -56,7 +56,7 @@ public final class TabBottomViewHolder extends TabItemViewHolder {
 
         nameView.proxy().addOnThemeChangeListener(new ThemeProxy.OnThemeChangeListener() {
             @Override
-            public void onThemeChange(String s, int i) {
+            public void onThemeChange(String themeName, int mode) {
                 Object currentModel = TabBottomViewHolder.this.model;
                 if (currentModel != null) {
                     BottomModel bottomModel = (BottomModel) currentModel;

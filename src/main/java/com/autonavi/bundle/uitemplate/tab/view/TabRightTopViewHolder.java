@@ -70,7 +70,7 @@ public final class TabRightTopViewHolder extends TabItemViewHolder {
                 if (intent == null) {
                     return;
                 }
-                String tabId = intent.getStringExtra("bizId");
+                String bizId = intent.getStringExtra("bizId");
                 boolean dialogFlag = intent.getBooleanExtra("display", true);
                 // 当前tab对应的业务id
                 String tabBizId = null;
@@ -94,7 +94,7 @@ public final class TabRightTopViewHolder extends TabItemViewHolder {
                             break;
                     }
                 }
-                if (TextUtils.equals(tabId, tabBizId)) {
+                if (TextUtils.equals(bizId, tabBizId)) {
                 }
             }
         };
