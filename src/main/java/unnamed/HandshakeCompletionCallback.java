@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.koushikdutta.async.AsyncSSLSocketWrapper;
+import com.koushikdutta.async.callback.CompletedCallback;
+
 import javax.net.ssl.SSLException;
 
 public final class HandshakeCompletionCallback implements CompletedCallback {
-    public final SslSocketWrapper.HandshakeListener handshakeCallback;
+    public final AsyncSSLSocketWrapper.HandshakeCallback handshakeCallback;
 
-    public HandshakeCompletionCallback(HandshakeResultListener cb) {
+    public HandshakeCompletionCallback(AsyncSSLSocketWrapper.HandshakeCallback cb) {
         this.handshakeCallback = cb;
     }
 
@@ -16,9 +19,9 @@ public final class HandshakeCompletionCallback implements CompletedCallback {
     @Override
     public final void onCompleted(Exception e) {
         if (e != null) {
-            this.handshakeCallback.onHandshakeFinished(e, null);
+            this.handshakeCallback.onHandshakeCompleted(e, null);
         } else {
-            this.handshakeCallback.onHandshakeFinished(new SSLException("socket closed during handshake"), null);
+            this.handshakeCallback.onHandshakeCompleted(new SSLException("socket closed during handshake"), null);
         }
 
     }
