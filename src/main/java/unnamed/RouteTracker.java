@@ -40,7 +40,7 @@ public final class RouteTracker {
     @Nullable
     public static Class<?> getCurrentClass() {
         TrackedPage current = getCurrent();
-        return current == null ? null : current.page.getClass();
+        return current == null ? null : current.activity.getClass();
     }
 
     /**
@@ -66,7 +66,7 @@ public final class RouteTracker {
         @Override
         public void onActivityDestroyed(@NonNull Activity activity) {
             for (int i = route.size() - 1; i >= 0; i--) {
-                if (route.get(i).page.page == activity) {
+                if (route.get(i).page.activity == activity) {
                     route.remove(i);
                 }
             }

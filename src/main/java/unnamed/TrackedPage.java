@@ -6,9 +6,9 @@ import android.app.Activity;
  * A page of the app's route: the activity that opened, under one key for as long as it is open.
  */
 public final class TrackedPage {
-    public final Activity page;
+    public final Activity activity;
 
-    public TrackedPage(Activity page) {
-        this.page = page;
+    public TrackedPage(Activity activity) {
+        this.activity = activity;
     }
 }

@@ -30,10 +30,9 @@ public class WechatShare {
     }
 
     public void share() {
-        final int shareType = type;
         WxMiniProgramApi sender = WxMiniProgramApi.getInstance();
         if (sender.wxApi == null || !sender.wxApi.isWXAppInstalled()) {
-            ShareErrorReporter.getInstance().report(shareType, -1, "wechat not installed");
+            ShareErrorReporter.getInstance().report(type, -1, "wechat not installed");
             return;
         }
         WXMediaMessage message = new WXMediaMessage(buildMediaObject());
@@ -45,11 +44,11 @@ public class WechatShare {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "share" + System.currentTimeMillis();
         req.message = message;
-        req.scene = shareType == 4 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = type == 4 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         boolean sent = sender.sendReq(req,
-                (code, msg, ext) -> ShareErrorReporter.getInstance().report(shareType, code, msg));
+                (code, msg, ext) -> ShareErrorReporter.getInstance().report(type, code, msg));
         if (!sent) {
-            ShareErrorReporter.getInstance().report(shareType, -1, "wechat send failed");
+            ShareErrorReporter.getInstance().report(type, -1, "wechat send failed");
         }
     }
 

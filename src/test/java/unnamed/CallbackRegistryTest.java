@@ -53,9 +53,9 @@ public class CallbackRegistryTest {
         int before = CallbackRegistry.getRouteTargets().size();
         Activity first = Robolectric.buildActivity(M12Activity.class).setup().get();
         ActivityController<N13Activity> second = Robolectric.buildActivity(N13Activity.class).setup();
-        assertSame(second.get(), CallbackRegistry.getCurrent().page);
+        assertSame(second.get(), CallbackRegistry.getCurrent().activity);
         assertSame(N13Activity.class, CallbackRegistry.getCurrentClass());
-        assertSame(first, CallbackRegistry.getByIndex(before).page);
+        assertSame(first, CallbackRegistry.getByIndex(before).activity);
         assertNull(CallbackRegistry.getByIndex(before + 2));
 
         Configuration land = new Configuration(first.getResources().getConfiguration());
@@ -65,7 +65,7 @@ public class CallbackRegistryTest {
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, route.get(before + 1).configuration.orientation);
 
         second.pause().stop().destroy();
-        assertSame(first, CallbackRegistry.getCurrent().page);
+        assertSame(first, CallbackRegistry.getCurrent().activity);
         assertEquals(before + 1, CallbackRegistry.getRouteTargets().size());
     }
 }

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.util.ArrayMap;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.valdevia.android.share.api.callback.ShareStatusCallback;
@@ -114,7 +115,7 @@ public class SharePanelTest {
         SharePanel panel = panel(3, 4, 6, 7, 11);
         share(panel, 3);
         assertEquals("Share failed", ShadowToast.getTextOfLatestToast());
-        WxMiniProgramApiTest.installWeChat(620757000);
+        WxMiniProgramApiTest.installWeChat(Build.LAUNCH_MINIPROGRAM_SUPPORTED_SDK_INT);
         PackageInfo dingTalk = new PackageInfo();
         dingTalk.packageName = "com.alibaba.android.rimet";
         shadowOf(app.getPackageManager()).installPackage(dingTalk);

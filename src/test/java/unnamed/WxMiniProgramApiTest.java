@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -77,9 +78,9 @@ public class WxMiniProgramApiTest {
         noWeChat.launchMiniProgram("gh_mini", "", 0, note);
         WxMiniProgramApi api = WxMiniProgramApi.getInstance();
         api.launchMiniProgram("gh_mini", "", 0, note);
-        installWeChat(620756999);
+        installWeChat(Build.LAUNCH_MINIPROGRAM_SUPPORTED_SDK_INT - 1);
         api.launchMiniProgram("gh_mini", "", 0, note);
-        installWeChat(620757000);
+        installWeChat(Build.LAUNCH_MINIPROGRAM_SUPPORTED_SDK_INT);
         api.launchMiniProgram("", "", 0, note);
         Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
         api.launchMiniProgram("gh_mini", "pages/home", 2, note);
@@ -89,7 +90,7 @@ public class WxMiniProgramApiTest {
         answerFromWeChat(launched);
         api.sendReq(new SendMessageToWX.Req(), note);
         SendMessageToWX.Resp sent = new SendMessageToWX.Resp();
-        sent.errCode = -2;
+        sent.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         sent.errStr = "cancel";
         answerFromWeChat(sent);
         assertEquals("-1init failed;-100微信未安装;-5not support;-1userName not null;0nullback;-2cancelnull;", log.toString());

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import com.sun.net.httpserver.HttpServer;
 import com.valdevia.android.localstorage.api.interfaces.ILocalStorageService;
 import com.valdevia.android.localstorage.api.namespace.SharePreferenceName;
+import com.valdevia.android.multicloud.MultiCloudServiceImpl;
 import com.valdevia.android.multicloud.api.IMultiCloudService;
 import com.valdevia.android.multicloud.api.bean.ApiRequestConfig;
 import com.valdevia.android.network.api.IDownloadCallback;
@@ -103,7 +104,7 @@ public class NetworkServiceTest {
     @Test
     public void fetchSendsTheRequestWithCommonParamsToTheConfiguredDomain() throws Exception {
         ServiceLocator.get(ILocalStorageService.class).get(SharePreferenceName.APP_Cloud_Config.toString())
-                .putString("api_domain", base);
+                .putString(MultiCloudServiceImpl.API_DOMAIN_KEY, base);
         ApiRequestConfig api = ServiceLocator.get(IMultiCloudService.class).getApiRequestConfigByKey("NLS_GET_TOKEN");
         JSONObject params = new JSONObject().put("url", api.getDomain() + api.getPath()).put("method", "post")
                 .put("body", new JSONObject().put("channel", "given"))
